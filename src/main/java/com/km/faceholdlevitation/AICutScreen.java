@@ -26,17 +26,17 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.adclient.core.AdController;
+import com.ads.control.AdController;
 import com.km.cutapi.RemoteCutApi;
 import com.km.cutapi.listener.ProgressListener;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
 import com.km.faceholdlevitation.gallery.GalleryTabsPagerActivity;
+import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 import com.km.faceholdlevitation.utils.AppUsageHelper;
 import com.km.faceholdlevitation.utils.BitmapScaler;
 import com.km.faceholdlevitation.utils.DexatiProgressView;
 import com.km.faceholdlevitation.utils.FileConstants;
-import com.km.faceholdlevitation.utils.LoadingDialog;
 import com.km.faceholdlevitation.utils.NetworkUtils;
 import com.km.inapppurchase.PurchaseHelper;
 
@@ -81,6 +81,8 @@ public class AICutScreen extends AppCompatActivity {
      * every 800 ms. Going from 100 to 350 takes 250 ticks, about 200 seconds.
      */
     private int maxProgress = 350;
+    private static final int UPGRADE_REQUEST_CODE = 901;
+    private static final int CROPPED_PHOTOS_REQUEST_CODE = 902;
     /**
      * Created on the main thread, so the timer thread hands progress over as what == 5 messages
      * instead of touching the view itself.
@@ -111,10 +113,34 @@ public class AICutScreen extends AppCompatActivity {
             intent.putExtra("url", url);
             intent.putExtra("iscut", true);
             intent.putExtra("licence", licence);
-            startActivity(intent);
-            finish();
+            // Waits for the upgrade screen: its "my cut photos" leads on to the saved cuts.
+            startActivityForResult(intent, UPGRADE_REQUEST_CODE);
         } else {
             startCut();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UPGRADE_REQUEST_CODE) {
+            if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("extra_photo_clicked", false)) {
+                startActivityForResult(new Intent(this, CroppedPhotosScreen.class), CROPPED_PHOTOS_REQUEST_CODE);
+            } else if (PurchaseHelper.isPurchased(this)) {
+                startCut();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        } else if (requestCode == CROPPED_PHOTOS_REQUEST_CODE) {
+            // The picked saved cut becomes this screen's result.
+            if (resultCode == RESULT_OK && data != null && data.getStringExtra("path") != null) {
+                resultPath = data.getStringExtra("path");
+                returnResult();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
         }
     }
 
@@ -802,7 +828,7 @@ public class AICutScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Shows an ad if one is ready, then goes back as usual.
-        if (AdController.isAdAvailable(getApplication())) {
+        if (AdController.isAdReady(getApplication())) {
             AdController.showAd();
         }
         super.onBackPressed();

@@ -1,5 +1,5 @@
 package com.km.faceholdlevitation;
 
-import com.a.a.e.a;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class AppImageModule extends a {}
+public final class AppImageModule extends AppGlideModule {}

@@ -31,7 +31,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
     private int scrollThreshold = 30;
     private int columnCount = 2;
     private boolean isAdAllowed = false;
-    private ImageRequests adHelper;
+    private GlideRequests adHelper;
     private ProgressDialog progressDialog;
 
 
@@ -45,9 +45,9 @@ public class CroppedPhotosScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.txt_cropped_images);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         adHelper = ImageLoader.with(this);
 
@@ -95,7 +95,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
             protected Void doInBackground(Void... params)
             {
                 photoPaths = new ArrayList<>();
-                File directory= new File(FileConstants.CROPPED_PHOTOS_PATH);
+                File directory= new File(FileConstants.SAVE_FOLDER);
                 if(directory.exists())
                 {
                     File[] list = directory.listFiles(new FilenameFilter() {
@@ -144,12 +144,12 @@ public class CroppedPhotosScreen extends AppCompatActivity {
                 else
                     findViewById(R.id.textEmpty).setVisibility(View.VISIBLE);
 
-                photoGrid.a(new RecyclerView.OnScrollListener() {
+                photoGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         if(Math.abs(dy) > scrollThreshold)
-                            adHelper.pauseLoading();
+                            adHelper.pauseRequests();
                         else
                             refreshAds();
                     }
@@ -175,7 +175,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
             photoListAdapter.setPhotoListener(new CutPhotoListener() {
 
                 @Override
-                public void onPhotoCut(String photoPath) {
+                public void onPhotoSelected(String photoPath) {
                     // Send user back selected path
                     Intent data = new Intent();
                     data.putExtra("path", photoPath);
@@ -189,8 +189,8 @@ public class CroppedPhotosScreen extends AppCompatActivity {
     }
 
     private void refreshAds(){
-        if(!AdUtils.isActivityValid(this))
+        if(!AdUtils.isValidContext(this))
             return;
-        adHelper.resumeLoading();
+        adHelper.resumeRequests();
     }
 }

@@ -1,101 +1,75 @@
 package com.km.faceholdlevitation;
 
-import com.a.a.c.b.h;
-import com.a.a.e_2;
-import com.a.a.g.f;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 public final class GlideRequest<TranscodeType>
-        extends k<TranscodeType> {
+        extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequest(e_2 glide, l requestManager,
-                 Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    GlideRequest(Glide glide, RequestManager requestManager,
+                 Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
-    @Override public GlideRequest<TranscodeType> a(f options) {
-        return (GlideRequest<TranscodeType>) super.a(options);
+    @Override public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(
-            m<?, ? super TranscodeType> animationFactory) {
-        return (GlideRequest<TranscodeType>) super.a(animationFactory);
+    public GlideRequest<TranscodeType> transition(
+            TransitionOptions<?, ? super TranscodeType> animationFactory) {
+        return (GlideRequest<TranscodeType>) super.transition(animationFactory);
     }
 
-    public GlideRequest<TranscodeType> diskCacheStrategy(h diskCacheStrategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).b(diskCacheStrategy);
-        } else {
-            b = new GlideRequestOptions().a(b).b(diskCacheStrategy);
-        }
-        return this;
+    @Override
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
+    @Override
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).a(resourceId);
-        } else {
-            b = new GlideRequestOptions().a(b).a(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
+    @Override
     public GlideRequest<TranscodeType> skipMemoryCache(boolean status) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).a(status);
-        } else {
-            b = new GlideRequestOptions().a(b).a(status);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(status);
     }
 
+    @Override
     public GlideRequest<TranscodeType> override(int width, int height) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).a(width, height);
-        } else {
-            b = new GlideRequestOptions().a(b).a(width, height);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
-    @Override public GlideRequest<TranscodeType> b() {
-        return (GlideRequest<TranscodeType>) super.b();
+    @Override public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
-    @Override public Object clone() {
-        return b();
+    @Override public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
-    @Override public GlideRequest<TranscodeType> a(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.a(sizeMultiplier);
+    @Override public GlideRequest<TranscodeType> load(Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
-    @Override public GlideRequest<TranscodeType> a(Object model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+    @Override public GlideRequest<TranscodeType> load(String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
-    @Override public GlideRequest<TranscodeType> a(String string) {
-        return (GlideRequest<TranscodeType>) super.a(string);
-    }
-
+    @Override
     public GlideRequest<TranscodeType> dontAnimate() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).i();
-        } else {
-            b = new GlideRequestOptions().a(b).i();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
-    public GlideRequest<TranscodeType> dontTransition() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).f();
-        } else {
-            b = new GlideRequestOptions().a(b).f();
-        }
-        return this;
+    @Override
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 }

@@ -2,107 +2,105 @@ package com.km.faceholdlevitation;
 
 import android.graphics.Bitmap;
 
-import com.a.a.c.b.h;
-import com.a.a.c.d.a.k;
-import com.a.a.c.i;
-import com.a.a.c.m;
-import com.a.a.g.f;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class GlideRequestOptions extends f {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
-    @Override public GlideRequestOptions a(float value) {
-        return (GlideRequestOptions) super.a(value);
+    @Override public GlideRequestOptions sizeMultiplier(float value) {
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
-    @Override public GlideRequestOptions b(h diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    @Override public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    @Override public GlideRequestOptions a(i_2 priority) {
-        return (GlideRequestOptions) super.a(priority);
+    @Override public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
-    @Override public GlideRequestOptions a(int placeholderId) {
-        return (GlideRequestOptions) super.a(placeholderId);
+    @Override public GlideRequestOptions placeholder(int placeholderId) {
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
-    @Override public GlideRequestOptions a(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+    @Override public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
-    @Override public GlideRequestOptions a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    @Override public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    @Override public GlideRequestOptions b(com.a.a.c.h signature) {
-        return (GlideRequestOptions) super.b(signature);
+    @Override public GlideRequestOptions signature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
-    @Override public GlideRequestOptions a() {
-        return (GlideRequestOptions) super.a();
-    }
-
-    @Override
-    public <T> GlideRequestOptions a(i<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
-    }
-
-    @Override public GlideRequestOptions b(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
-    }
-
-    @Override public GlideRequestOptions a(k downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
-    }
-
-    @Override public GlideRequestOptions e() {
-        return (GlideRequestOptions) super.e();
-    }
-
-    @Override public GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
-    }
-
-    @Override public GlideRequestOptions g() {
-        return (GlideRequestOptions) super.g();
-    }
-
-    @Override public GlideRequestOptions h() {
-        return (GlideRequestOptions) super.h();
-    }
-
-    @Override public GlideRequestOptions a(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
-    }
-
-    @Override public GlideRequestOptions b(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    @Override public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public <T> GlideRequestOptions a(Class<T> resourceClass,
-                                     m<T> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    public <T> GlideRequestOptions set(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
-    @Override public GlideRequestOptions i() {
-        return (GlideRequestOptions) super.i();
+    @Override public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
-    @Override public GlideRequestOptions a(f other) {
-        return (GlideRequestOptions) super.a(other);
+    @Override public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
-    @Override public GlideRequestOptions j() {
-        return (GlideRequestOptions) super.j();
+    @Override public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    @Override public GlideRequestOptions k() {
-        return (GlideRequestOptions) super.k();
+    @Override public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
-    @Override public Object clone() {
-        return a();
+    @Override public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
+    }
+
+    @Override public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
+    }
+
+    @Override public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
+    }
+
+    @Override public GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
+    }
+
+    @Override
+    public <T> GlideRequestOptions optionalTransform(Class<T> resourceClass,
+                                     Transformation<T> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
+    }
+
+    @Override public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
+    }
+
+    @Override public GlideRequestOptions apply(BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
+    }
+
+    @Override public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
+    }
+
+    @Override public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 }

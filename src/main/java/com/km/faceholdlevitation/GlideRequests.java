@@ -1,42 +1,43 @@
 package com.km.faceholdlevitation;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.d.h;
-import com.a.a.d.m;
-import com.a.a.e_2;
-import com.a.a.g.f;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
-public final class GlideRequests extends l {
+public final class GlideRequests extends RequestManager {
 
-    public GlideRequests(e_2 glide, h lifecycle,
-                         m requestManagerTreeNode) {
-        super(glide, lifecycle, requestManagerTreeNode);
+    public GlideRequests(Glide glide, Lifecycle lifecycle,
+                         RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
-    @Override protected void a(f toSet) {
+    @Override protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new GlideRequestOptions().a(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 
-    @Override public <ResourceType> GlideRequest<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass);
+    @Override public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
-    @Override public GlideRequest<Bitmap> g() {
-        return (GlideRequest<Bitmap>) super.g();
+    @Override public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
-    @Override public GlideRequest<Drawable> h() {
-        return (GlideRequest<Drawable>) super.h();
+    @Override public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
-    @Override public GlideRequest<Drawable> a(Object model) {
-        return (GlideRequest<Drawable>) super.a(model);
+    @Override public GlideRequest<Drawable> load(Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 }

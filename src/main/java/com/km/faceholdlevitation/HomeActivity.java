@@ -35,9 +35,9 @@ import com.android.vending.billing.IInAppBillingService;
 import com.km.faceholdlevitation.adapter.HomeMultiTypeAdapter;
 import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
 import com.km.faceholdlevitation.appintro.ui.mainTabs.intro.CrazzartHelp;
-import com.km.faceholdlevitation.listeners.DownloadActionListener;
-import com.km.faceholdlevitation.listeners.OnHelpListener;
-import com.km.faceholdlevitation.listeners.OnTemplateClickListener;
+import com.km.faceholdlevitation.listener.DownloadActionListener;
+import com.km.faceholdlevitation.listener.OnHelpListener;
+import com.km.faceholdlevitation.listener.OnTemplateClickListener;
 import com.km.faceholdlevitation.camera.CameraActivity;
 import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.jsonutil.TemplateLoader;
@@ -80,9 +80,9 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
         setContentView(R.layout.activity_home);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
 
         goProButton = (ImageView) findViewById(R.id.fab_enable_go_pro);
         goProButton.setOnClickListener(new View.OnClickListener() {
@@ -214,9 +214,9 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
             @Override
             protected List<Template> doInBackground(String... params) {
 
-                List<Template> newItems = TemplateLoader.getTemplates(HomeActivity.this, "All");
+                List<Template> newItems = TemplateLoader.loadAssetTemplates(HomeActivity.this, "All");
 
-                List<Template> gifItems = TemplateLoader.getTemplatesFromFile(HomeActivity.this, "picture_in_hole_all.txt");
+                List<Template> gifItems = TemplateLoader.loadRemoteTemplates(HomeActivity.this, "picture_in_hole_all.txt");
                 if (newItems != null && gifItems != null)
                     newItems.addAll(gifItems);
 
@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
 
                         templates.addAll(stickerResults);
 
-                        templateAdapter.e();
+                        templateAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
     }
 
     public boolean hasCameraPermission() {
-        return android.support.v4.content.a_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCameraPermission() {
@@ -421,7 +421,7 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
     }
 
     @Override
-    public void onPurchaseRequested() {
+    public void onProClick() {
         startPurchaseActivity();
     }
 
@@ -515,11 +515,11 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
     }
 
     @Override
-    public void onTemplateChosen(Template template) {
+    public void onTemplateDownloaded(Template template) {
         if (isResumed) {
             selectedTemplate = template;
 
-            if (selectedTemplate != null && selectedTemplate.getImages() != null && selectedTemplate.getImages().size() > 0) {
+            if (selectedTemplate != null && selectedTemplate.getStyles() != null && selectedTemplate.getStyles().size() > 0) {
                 startCameraFlow();
             }
         }

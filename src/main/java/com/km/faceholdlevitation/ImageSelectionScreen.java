@@ -21,7 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.adlib.interstitial.AdController;
+import com.ads.control.AdController;
 import com.km.faceholdlevitation.adapter.CutListAdapter;
 import com.km.faceholdlevitation.advanceedit.CutPhotoListener;
 import com.km.faceholdlevitation.gallery.GalleryTabsPagerActivity;
@@ -88,12 +88,12 @@ public class ImageSelectionScreen extends AppCompatActivity {
         // Set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // Show interstitial ad
-        if (AdController.isAdAvailable(getApplication())) {
+        if (AdController.isAdReady(getApplication())) {
             AdController.showAd();
         }
     }
@@ -111,8 +111,8 @@ public class ImageSelectionScreen extends AppCompatActivity {
             style = getIntent().getParcelableExtra("template_style");
 
         //find image need to be swapped
-        for (int i = 0; i < style.getImageObjects().size(); i++) {
-            selectedImageTemplate = (ImageObjectTemplate) style.getImageObjects().get(i);
+        for (int i = 0; i < style.getObjects().size(); i++) {
+            selectedImageTemplate = (ImageObjectTemplate) style.getObjects().get(i);
             if (selectedImageTemplate.isReplaceable()) {
                 selectedIndex = i;
                 break;
@@ -145,13 +145,13 @@ public class ImageSelectionScreen extends AppCompatActivity {
             selectedImageTemplate.setImagePath("file://" + selectedPath);
             TemplateStyle templateStyle=  StyleStore.getInstance().getTemplateStyle();
 
-            if(templateStyle != null && templateStyle.getImageObjects() != null && templateStyle.getImageObjects().size() > 0 ){
-                templateStyle.getImageObjects().set(selectedIndex, selectedImageTemplate);
+            if(templateStyle != null && templateStyle.getObjects() != null && templateStyle.getObjects().size() > 0 ){
+                templateStyle.getObjects().set(selectedIndex, selectedImageTemplate);
                 StyleStore.getInstance().setTemplateStyle(templateStyle);
                 return templateStyle;
             }else{
                 templateStyle = getIntent().getParcelableExtra("template_style");
-                templateStyle.getImageObjects().set(selectedIndex, selectedImageTemplate);
+                templateStyle.getObjects().set(selectedIndex, selectedImageTemplate);
                 StyleStore.getInstance().setTemplateStyle(templateStyle);
                 return templateStyle;
             }
@@ -169,7 +169,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // This is triggered on back press
-        if (AdController.isAdAvailable(getApplication())) {
+        if (AdController.isAdReady(getApplication())) {
             AdController.showAd();
         }
         super.onBackPressed();
@@ -182,7 +182,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     }
 
     public void loadImageList() {
-        // Scans FileConstants.cutPhotoDir off the UI thread, then fills the grid on the UI thread.
+        // Scans FileConstants.SAVE_FOLDER off the UI thread, then fills the grid on the UI thread.
         // A missing directory or a null listing leaves imagePaths empty, which shows the
         // empty-state text.
         @SuppressLint("StaticFieldLeak") AsyncTask loadTask = new AsyncTask<Void, Void, Void>() {
@@ -201,7 +201,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // Scan the files
                 imagePaths = new ArrayList<>();
-                final File cropImageDir = new File(FileConstants.cutPhotoDir);
+                final File cropImageDir = new File(FileConstants.SAVE_FOLDER);
                 if (cropImageDir.exists()) {
                     //Get image files
                     File[] files = cropImageDir.listFiles(new FilenameFilter() {
@@ -261,13 +261,13 @@ public class ImageSelectionScreen extends AppCompatActivity {
                 }
                 // Pauses thumbnail requests during fast scrolls and resumes them once scrolling
                 // slows or becomes idle.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         if (Math.abs(dy) > scrollThreshold) {
                             // Fast Scroll - Pause loading
-                            thumbnailController.b();
+                            thumbnailController.pauseRequests();
                         } else {
                             // Slow Scroll - Resume loading
                             refreshThumbnails();
@@ -321,7 +321,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     private void refreshThumbnails() {
         if (!AdUtils.isValidContext(this)) return;
         // Resume loading thumbnails
-        thumbnailController.c();
+        thumbnailController.resumeRequests();
     }
 
     public void onClickCamera(View v){

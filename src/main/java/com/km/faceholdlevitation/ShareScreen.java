@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.adlib.interstitial.AdController;
+import com.ads.control.AdController;
 import com.km.faceholdlevitation.utils.FileConstants;
 import com.km.faceholdlevitation.utils.ShareImageTask;
 import com.km.inapppurchase.PurchaseHelper;
@@ -57,9 +57,9 @@ public class ShareScreen extends AppCompatActivity {
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.share_title) + "</font>"));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_back_button);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_button);
 
         shareImageView = (ImageView) findViewById(R.id.imageShare);
         facebookLayout = (LinearLayout) findViewById(R.id.layout_fb);
@@ -80,7 +80,7 @@ public class ShareScreen extends AppCompatActivity {
         }
 
         // Show interstitial ad
-        if (AdController.isAdAvailable(getApplication())) {
+        if (AdController.isAdReady(getApplication())) {
             AdController.showAd();
         }
     }
@@ -91,7 +91,7 @@ public class ShareScreen extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (AdController.isAdAvailable(getApplication())) {
+        if (AdController.isAdReady(getApplication())) {
             AdController.showAd();
         } else {
             super.onBackPressed();
@@ -309,7 +309,7 @@ public class ShareScreen extends AppCompatActivity {
      * system asks for one. The answer arrives in onRequestPermissionsResult with the same code.
      */
     private void requestStoragePermission(final int requestCode) {
-        if (a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // We already have the permission
             switch (requestCode) {
                 case 127:
@@ -330,9 +330,9 @@ public class ShareScreen extends AppCompatActivity {
                                     requestCode);
                         }
                     })
-                    .b();
+                    .show();
         } else {
-            if (a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -374,7 +374,7 @@ public class ShareScreen extends AppCompatActivity {
                                     openAppSettings(ShareScreen.this);
                                 }
                             })
-                            .b();
+                            .show();
                 }
                 break;
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.km.settings.CutSettings;
-import com.km.faceholdlevitation.advanceedit.preferences.AdTimeTracker;
+import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
 import com.km.faceholdlevitation.utils.AdServerRequestTask;
 import com.km.faceholdlevitation.utils.NetworkUtils;
 

@@ -59,16 +59,16 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isPro = PurchaseHelper.isPro(this);
+        isPro = PurchaseHelper.isPurchased(this);
         setContentView(R.layout.activity_category);
         categoryName = getIntent().getStringExtra("EXTRA_CATEGORY_NAME");
         categoryUrl = getIntent().getStringExtra("EXTRA_CATEGORY_URL");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         recyclerView = (RecyclerView) findViewById(R.id.list);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -79,13 +79,13 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
-        if (com.b.a.a.b(getApplication()))
-            com.b.a.a.a();
+        if (com.ads.control.AdController.isAdReady(getApplication()))
+            com.ads.control.AdController.showAd();
     }
 
     @Override public void onBackPressed() {
-        if (com.b.a.a.b(getApplication()))
-            com.b.a.a.a();
+        if (com.ads.control.AdController.isAdReady(getApplication()))
+            com.ads.control.AdController.showAd();
         super.onBackPressed();
     }
 
@@ -116,9 +116,9 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
 
             protected List<Template> loadTemplatesInBackground(String[] params) {
                 List<Template> freeTemplates =
-                        TemplateLoader.getLocalTemplates(TemplateCategoryScreen.this, categoryName);
+                        TemplateLoader.loadAssetTemplates(TemplateCategoryScreen.this, categoryName);
                 ArrayList<Template> remoteTemplates =
-                        TemplateLoader.getRemoteTemplates(TemplateCategoryScreen.this, categoryUrl);
+                        TemplateLoader.loadRemoteTemplates(TemplateCategoryScreen.this, categoryUrl);
                 if (freeTemplates != null && remoteTemplates != null)
                     freeTemplates.addAll(remoteTemplates);
                 return freeTemplates;
@@ -131,7 +131,7 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
                     if (templates != null && templates1 != null) {
                         int size = templates.size();
                         templates.addAll(templates1);
-                        adapter.a(size, templates1.size());
+                        adapter.notifyItemRangeInserted(size, templates1.size());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
 
     private void launchCamera() {
         if (hasCameraPermission()) {
-            if (selectedTemplate != null && selectedTemplate.isValid()) {
+            if (selectedTemplate != null && selectedTemplate.isAvailable()) {
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("template_style", selectedTemplate);
                 startActivity(intent);
@@ -257,14 +257,14 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
                             String orderCode = jo.getString("orderId");
                             PurchaseHelper.saveOrderId(this, orderCode);
                         }
-                        PurchaseHelper.setPro(this, true);
+                        PurchaseHelper.setPurchased(this, true);
                         jo.put("RESULT", "SUCCESS");
                         jo.put("RESPONSE_CODE", responseCode);
                         jo.put("launchNumber", HomeActivity.launchCount);
                         PurchaseHelper.PurchaseVerifyTask pvt = new PurchaseHelper.PurchaseVerifyTask(jo);
                         pvt.execute();
-                        PurchaseHelper.setPro(this, true);
-                        com.b.a.a.a(true);
+                        PurchaseHelper.setPurchased(this, true);
+                        com.ads.control.AdController.setPremium(true);
                         Log.v(logTag, "Success in purcahsing :" + sku);
                     } catch (JSONException e1) {
                         Log.v(logTag, "Error finishing purchase", e1);
@@ -279,16 +279,16 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
         startActivityForResult(purcahseIntent, PURCHASE_REQUEST_CODE);
     }
 
-    @Override public void onUpgradeClick() {
+    @Override public void onProClick() {
         openPurchaseOptions();
     }
 
     private void startPurchase(String purchase) {
         try {
-            if (PurchaseHelper.hasActivePurchase(billingService, this)) {
+            if (PurchaseHelper.isSubscriptionActive(billingService, this)) {
                 Log.v(logTag, "Already purchased so updating profile");
-                PurchaseHelper.setPro(this, true);
-                com.b.a.a.a(true);
+                PurchaseHelper.setPurchased(this, true);
+                com.ads.control.AdController.setPremium(true);
                 Toast.makeText(this, getString(R.string.already_purcahsed), Toast.LENGTH_LONG)
                         .show();
                 return;
@@ -299,7 +299,7 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
             if ("pichole.onetime01".equals(purchase))
                 buyType = "inapp";
             buyIntentBundle =
-                    billingService.a(3, packageName, purchase, buyType, getLocalClassName());
+                    billingService.getBuyIntent(3, packageName, purchase, buyType, getLocalClassName());
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             Log.v(logTag, "Sending for Second Result");
             if (pendingIntent != null) {
@@ -326,7 +326,7 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
         }
 
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
         }
     };
 
@@ -342,11 +342,11 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
         resumed = false;
     }
 
-    @Override public void onTemplateReady(Template style) {
+    @Override public void onTemplateDownloaded(Template style) {
         if (resumed) {
             selectedTemplate = style;
-            if (selectedTemplate != null && selectedTemplate.getItems() != null &&
-                    selectedTemplate.getItems().size() > 0)
+            if (selectedTemplate != null && selectedTemplate.getStyles() != null &&
+                    selectedTemplate.getStyles().size() > 0)
                 launchCamera();
         }
     }
@@ -354,7 +354,7 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
     final private int PURCHASE_REQUEST_CODE = 104;
     final private int SECOND_PURCHASE_REQUEST_CODE = 1001;
     final private int SETTINGS_REQUEST_CODE = 109;
-    private com.android.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private boolean isPro;
 
     public void onClickHelp(View view) {

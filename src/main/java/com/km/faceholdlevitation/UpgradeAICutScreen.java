@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ads.control.AdController;
+import com.android.vending.billing.IInAppBillingService;
 import com.km.inapppurchase.PurchaseHelper;
 
 import org.json.JSONException;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 
 public class UpgradeAICutScreen extends AppCompatActivity {
 
-    private com.android.a.a.a billingService;
+    private IInAppBillingService billingService;
     private String url;
     private String licence;
     private final int VIDEO_PRO_REQUEST_CODE = 20004;
@@ -60,7 +62,7 @@ public class UpgradeAICutScreen extends AppCompatActivity {
         }
 
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
         }
     };
 
@@ -94,12 +96,12 @@ public class UpgradeAICutScreen extends AppCompatActivity {
                         try {
                             JSONObject jo = new JSONObject(purchaseData);
                             String sku = jo.getString("productId");
-                            PurchaseHelper.setPro(this, true);
+                            PurchaseHelper.setPurchased(this, true);
                             if (jo.has("orderId")) {
                                 String orderCode = jo.getString("orderId");
                                 PurchaseHelper.saveOrderId(this, orderCode);
                             }
-                            com.b.a.a.a(true);
+                            AdController.setPremium(true);
                             jo.put("RESULT", "SUCCESS");
                             jo.put("RESPONSE_CODE", responseCode);
                             jo.put("launchNumber", HomeActivity.launchCount);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.advanceedit.CutPhotoListener;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Display a grid of photos.
  */
-public class CutListAdapter extends RecyclerView.a<CutListAdapter.PhotoHolder>{
+public class CutListAdapter extends RecyclerView.Adapter<CutListAdapter.PhotoHolder>{
     /**
      * The default is 3 columns, used when the three-argument constructor is called.
      */
@@ -59,7 +59,7 @@ public class CutListAdapter extends RecyclerView.a<CutListAdapter.PhotoHolder>{
     }
 
     @Override
-    public PhotoHolder b(ViewGroup parent, int viewType) {
+    public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View photoView = inflater.inflate(R.layout.cut_list_item, parent, false);
         return new PhotoHolder(photoView);
     }
@@ -69,19 +69,19 @@ public class CutListAdapter extends RecyclerView.a<CutListAdapter.PhotoHolder>{
     }
 
     @Override
-    public void a(PhotoHolder holder, int position) {
+    public void onBindViewHolder(PhotoHolder holder, int position) {
         // Loading is skipped when AdUtils reports the context as invalid, but the click listener
         // below is still attached.
-        if (AdUtils.isContextValid(holder.photoView.getContext())) {
-            imageLoader.b(new File(photoPaths.get(position)))
-                    .d()
-                    .e()
-                    .a(true)
-                    .a(h.b)
-                    .b(columnWidth, columnWidth)
-                    .a(R.drawable.ic_loader_01)
-                    .b(0.5f)
-                    .a(holder.photoView);
+        if (AdUtils.isValidContext(holder.photoView.getContext())) {
+            imageLoader.load(new File(photoPaths.get(position)))
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .override(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .sizeMultiplier(0.5f)
+                    .into(holder.photoView);
         }
         holder.photoView.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class CutListAdapter extends RecyclerView.a<CutListAdapter.PhotoHolder>{
                 if (photoListener != null) {
                     // This local shadows the bind-time position parameter. The path is looked up
                     // with it at click time.
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     photoListener.onPhotoSelected(photoPaths.get(position));
                 }
             }
@@ -98,18 +98,18 @@ public class CutListAdapter extends RecyclerView.a<CutListAdapter.PhotoHolder>{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count is always the number of photo paths.
         return photoPaths.size();
     }
 
     @Override
-    public void a(PhotoHolder holder) {
-        imageLoader.a(holder.photoView);
-        super.a(holder);
+    public void onViewRecycled(PhotoHolder holder) {
+        imageLoader.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
-    public static class PhotoHolder extends RecyclerView.w {
+    public static class PhotoHolder extends RecyclerView.ViewHolder {
         private ImageView photoView;
 
         public PhotoHolder (View itemView) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.ImageLoader;
 import com.km.faceholdlevitation.R;
@@ -35,7 +35,7 @@ import java.util.List;
  * {@link android.support.v7.widget.RecyclerView}.
  */
 
-public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHolder> {
+public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGridHolder> {
 
     /**
      * The same list is read for binding and written by a successful download, so it has to accept
@@ -65,13 +65,13 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count is always the template count.
         return templates.size();
     }
 
     @Override
-    public HomeGridAdapter.HomeGridHolder b(ViewGroup parent, int viewType) {
+    public HomeGridAdapter.HomeGridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid_item, parent, false);
         HomeGridAdapter.HomeGridHolder holder = (HomeGridAdapter.HomeGridHolder) inflatedView.getTag();
         if (holder == null) {
@@ -83,7 +83,7 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
     }
 
     @Override
-    public void a(HomeGridHolder holder, final int position) {
+    public void onBindViewHolder(HomeGridHolder holder, final int position) {
         // The template at this position is fetched twice (here and below); both must be the same
         // object for the view references to land on the displayed template.
         final Template item = templates.get(position);
@@ -155,9 +155,9 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
                 if (listener != null && holder.template.isDownloaded()) {
 
                /*check permission to check write permission is enabled or not*/
-                    if (android.support.v4.content.a_2.b(context ,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && android.support.v4.content.a_2.b(context ,
+                            && android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         // True is passed only when neither storage permission is reported as
@@ -180,9 +180,9 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
             }
         });
 
-        imageLoader.b(templates.get(position).getThumbUrl())
-                .a(false).a(h.e).a(R.drawable.ic_loader_01)
-                .a(holder.thumbnail);
+        imageLoader.load(templates.get(position).getThumbUrl())
+                .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_loader_01)
+                .into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,9 +190,9 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
                 if (listener != null && holder.template.isDownloaded()) {
 
                /*check permission to check write permission is enabled or not*/
-                    if (android.support.v4.content.a_2.b(context ,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && android.support.v4.content.a_2.b( context ,
+                            && android.support.v4.content.ContextCompat.checkSelfPermission( context ,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         listener.onTemplateSelected(holder.template, true);
@@ -220,8 +220,8 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     public void downloadTemplate(final HomeGridHolder holder, final int position, final Template item) {
@@ -245,7 +245,7 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
                             // The list entry at the captured position is replaced with the
                             // template the task returned.
                             templates.set(position, temp);
-                            HomeGridAdapter.this.c(position);
+                            HomeGridAdapter.this.notifyItemChanged(position);
                             holder.isDownloading = true;
                             holder.downloadButton.setVisibility(View.GONE);
                             completeListener.onTemplateDownloaded(temp);
@@ -268,7 +268,7 @@ public class HomeGridAdapter extends RecyclerView.a<HomeGridAdapter.HomeGridHold
 
     }
 
-    public class HomeGridHolder extends RecyclerView.w {
+    public class HomeGridHolder extends RecyclerView.ViewHolder {
 
         public Template template;
         public ImageView thumbnail;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.ImageLoader;
 import com.km.faceholdlevitation.R;
@@ -26,7 +26,7 @@ import com.km.faceholdlevitation.listener.DownloadCallback;
 import com.km.faceholdlevitation.listener.OnHelpListener;
 import com.km.faceholdlevitation.listener.OnTemplateClickListener;
 import com.km.faceholdlevitation.jsonutil.Template;
-import com.km.faceholdlevitation.utils.ConnectionUtils;
+import com.km.faceholdlevitation.utils.NetworkUtils;
 
 import java.util.List;
 
@@ -65,25 +65,25 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
     }
 
     @Override
-    protected RecyclerView.w c(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder c(LayoutInflater inflater, ViewGroup parent) {
         // This holder factory returns null, so nothing may request that row kind.
         return null;
     }
 
     @Override
-    protected RecyclerView.w a(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent) {
         View v1 = inflater.inflate(R.layout.home_grid_item, parent, false);
         return new MultiTypeGridHolder(v1);
     }
 
     @Override
-    protected RecyclerView.w b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
         View v2 = inflater.inflate(R.layout.layout_homescreen_banner, parent, false);
         return new BannerHolder(v2);
     }
 
     @Override
-    public void a(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The template is fetched before the holder type is checked, so position must be a valid
         // template index even for banner rows.
         final Template item = templates.get(position);
@@ -152,9 +152,9 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
                     if (listener != null && mHolder.template.isDownloaded()) {
 
                /*check permission to check write permission is enabled or not*/
-                        if (android.support.v4.content.a_2.b(context ,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                && android.support.v4.content.a_2.b(context ,
+                                && android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             // True only when neither storage permission is reported as granted. If
@@ -178,9 +178,9 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
             });
 
             // The same list entry as item provides the thumbnail URL.
-            imageLoader.b(templates.get(position).getThumbUrl())
-                    .a(false).a(h.e).a(R.drawable.ic_loader_01)
-                    .a(mHolder.thumbnail);
+            imageLoader.load(templates.get(position).getThumbUrl())
+                    .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_loader_01)
+                    .into(mHolder.thumbnail);
 
             // The whole row repeats the download button's rule, so both targets behave the same.
             mHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +189,9 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
                     if (listener != null && mHolder.template.isDownloaded()) {
 
                /*check permission to check write permission is enabled or not*/
-                        if (android.support.v4.content.a_2.b(context ,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(context ,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                && android.support.v4.content.a_2.b( context ,
+                                && android.support.v4.content.ContextCompat.checkSelfPermission( context ,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             listener.onTemplateSelected(mHolder.template, true);
@@ -219,21 +219,19 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count is the template count. The banner row is not added on top here.
         return templates.size();
     }
 
     public void downloadTemplate(final MultiTypeGridHolder holder, final int position, final Template item) {
 
-        // Connectivity is checked through ConnectionUtils, not the NetworkUtils used by the
-        // grid-only adapter.
-        if (ConnectionUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             // QUEUED is set before the task is started, so a rebind in between hides both the
             // button and the bar.
@@ -250,7 +248,7 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
                             // The task's returned template replaces the list entry at the position
                             // captured when the download started.
                             templates.set(position, temp);
-                            HomeMultiTypeAdapter.this.c(position);
+                            HomeMultiTypeAdapter.this.notifyItemChanged(position);
                             holder.isDownloading = true;
                             holder.downloadButton.setVisibility(View.GONE);
                             completeListener.onTemplateDownloaded(temp);
@@ -274,7 +272,7 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
 
     }
 
-    public class MultiTypeGridHolder extends RecyclerView.w {
+    public class MultiTypeGridHolder extends RecyclerView.ViewHolder {
 
         public Template template;
         public ImageView thumbnail;
@@ -305,7 +303,7 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
     /**
      * The banner row only inflates its layout. The bind step writes nothing to it.
      */
-    class BannerHolder extends RecyclerView.w {
+    class BannerHolder extends RecyclerView.ViewHolder {
 
         public BannerHolder(View itemView) {
             super(itemView);

@@ -29,6 +29,10 @@ public class AdManagerFactory {
         return size;
     }
 
+    public int getMode() {
+        return mode;
+    }
+
     /**
      * Strokes the stored path with the stored paint.
      */

@@ -27,11 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.core.AdController;
+import com.ads.control.AdController;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 import com.km.faceholdlevitation.R;
+import com.km.faceholdlevitation.ShareScreen;
 import com.km.faceholdlevitation.advanceedit.listener.SelectionListener;
-import com.km.faceholdlevitation.advanceedit.dialog.LoadingDialog;
+import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 import com.km.faceholdlevitation.utils.AppUsageHelper;
 
 import java.io.File;
@@ -79,11 +80,11 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.txt_advanceedit);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.label_edit_cut_photo) + "</font>"));
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_back_button);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_button);
         initViews();
-        if (AdController.isReady(getApplication())) AdController.show();
+        if (AdController.isAdReady(getApplication())) AdController.showAd();
     }
 
     @Override
@@ -436,31 +437,31 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
      */
     private void confirmExit() {
         if (eraseView.hasChanges()) {
-            new AlertDialog.Builder(this, R.style.AlertDialogStyle).a(getString(R.string.exit_confirmation_dialog_title))
-                    .b(getString(R.string.exit_confirmation_dialog_msg))
-                    .setCancelable(false).c(getString(R.string.exit_dialog_save_and_exit), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, R.style.AlertDialogStyle).setTitle(getString(R.string.exit_confirmation_dialog_title))
+                    .setMessage(getString(R.string.exit_confirmation_dialog_msg))
+                    .setCancelable(false).setNeutralButton(getString(R.string.exit_dialog_save_and_exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     saveEditedImage();
                 }
-            }).a(getString(R.string.exit_dialog_exit), new DialogInterface.OnClickListener() {
+            }).setPositiveButton(getString(R.string.exit_dialog_exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (AdController.isReady(getApplication())) AdController.show();
+                    if (AdController.isAdReady(getApplication())) AdController.showAd();
                     // Calls the superclass directly because this class's onBackPressed would open
                     // this dialog again.
                     AdvanceEditScreen.super.onBackPressed();
                 }
-            }).b(getString(R.string.exit_dialog_cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.exit_dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).b().show();
+            }).create().show();
         } else {
-            if (AdController.isReady(getApplication())) AdController.show();
+            if (AdController.isAdReady(getApplication())) AdController.showAd();
             // Same reason as above: the overridden onBackPressed would loop back into confirmExit.
             super.onBackPressed();
         }
@@ -504,7 +505,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
                 // The snackbar is attached to the main layout, so it needs initViews to have run.
                 Snackbar.make(mainLayout,
                         R.string.permision_available_write,
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
 
             } else {
                 Snackbar
@@ -515,10 +516,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        AppUsageHelper.openAppSettings(AdvanceEditScreen.this);
+                                        ShareScreen.openAppSettings(AdvanceEditScreen.this);
                                     }
                                 })
-                        .b();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions,
@@ -645,18 +646,18 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
     }
 
     private void showFragment(Fragment fragment) {
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).c(fragment).c();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(fragment).commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).b(fragment).c();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(fragment).commit();
     }
 
     private void replaceFragment(int container, Fragment fragment, String tag) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.a(container, fragment, tag);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(container, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.fragment.FlickrSearchFragment;
 import com.km.faceholdlevitation.gallery.fragment.TopSearchFragment;
-import com.km.faceholdlevitation.gallery.listener.OnPhotoSelectedListener;
+import com.km.faceholdlevitation.gallery.listener.OnPhotoDetailListener;
 
-public class FlickerSearchActivity extends AppCompatActivity implements TopSearchFragment.OnTopSearchListener, OnPhotoSelectedListener {
+public class FlickerSearchActivity extends AppCompatActivity implements TopSearchFragment.OnTopSearchListener, OnPhotoDetailListener {
 
     private EditText searchInput;
     private FlickrSearchFragment searchManager;
@@ -35,9 +35,9 @@ public class FlickerSearchActivity extends AppCompatActivity implements TopSearc
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         setupFragments();
 
@@ -77,8 +77,8 @@ public class FlickerSearchActivity extends AppCompatActivity implements TopSearc
     private void setupFragments() {
         replaceFragment(R.id.flickrTopSearchFragmentContainer, new TopSearchFragment(), "topsearch");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.flickrFragmentContainer, searchManager);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.flickrFragmentContainer, searchManager);
+        fragmentTransaction.commit();
     }
 
     private void replaceFragment(int fragmentContainer, Fragment fragment,
@@ -86,9 +86,9 @@ public class FlickerSearchActivity extends AppCompatActivity implements TopSearc
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragmentManager.setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        fragmentManager.a(fragmentContainer, fragment,
+        fragmentManager.replace(fragmentContainer, fragment,
                 tag);
-        fragmentManager.c();
+        fragmentManager.commit();
     }
 
     @Override

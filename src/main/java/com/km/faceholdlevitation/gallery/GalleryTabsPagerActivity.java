@@ -31,13 +31,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.ads.manager.AdController;
+import com.ads.control.AdController;
 import com.km.faceholdlevitation.AICutScreen;
 import com.km.faceholdlevitation.R;
+import com.km.faceholdlevitation.ShareScreen;
 import com.km.faceholdlevitation.gallery.adapter.TabPagerAdapter;
 import com.km.faceholdlevitation.gallery.fragment.GalleryFragment;
-import com.km.faceholdlevitation.gallery.listener.OnImageChosenListener;
-import com.km.faceholdlevitation.gallery.utils.PermissionUtils;
+import com.km.faceholdlevitation.gallery.listener.GalleryHost;
+import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 import com.km.inapppurchase.PurchaseHelper;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHost.OnTabChangeListener, OnImageChosenListener {
+public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHost.OnTabChangeListener, GalleryHost {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -104,9 +105,9 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
          **/
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar1);
         setSupportActionBar(toolBar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         viewPager = (ViewPager) findViewById(R.id.viewpagerForGalleryTab);
 
@@ -128,9 +129,9 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
         if (TextUtils.isEmpty(title)) {
             // Default title
-            getSupportActionBar().a(R.string.__gallery_gallery_screen_title);
+            getSupportActionBar().setTitle(R.string.__gallery_gallery_screen_title);
         } else {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         Log.e("KM", "isCutSelected: " + cutSelected);
@@ -164,7 +165,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                                         permissionRequestCode);
                             }
                         })
-                        .b();
+                        .show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -188,10 +189,10 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                             .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PermissionUtils.openAppSettings(GalleryTabsPagerActivity.this);
+                                    ShareScreen.openAppSettings(GalleryTabsPagerActivity.this);
                                 }
                             })
-                            .b();
+                            .show();
                 }
                 break;
             default:
@@ -298,7 +299,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                         if (purchaseType == null) {
                             purchaseType = "pichole.subscription.weekly01";
                         }
-                        PurchaseHelper.purchaseSubscription(billingService, this, purchaseType);
+                        PurchaseHelper.launchPurchase(billingService, this, purchaseType);
                     }
                     break;
                 case 20004:
@@ -319,7 +320,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                                 PurchaseHelper.saveOrderId(this, jo.getString("orderId"));
 
                             PurchaseHelper.setPurchased(this, true);
-                            AdController.setAdsDisabled(true);
+                            AdController.setPremium(true);
                             jo.put("RESULT", "SUCCESS");
                             jo.put("RESPONSE_CODE", responseCode);
 
@@ -381,6 +382,11 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
     @Override
     public void onImageChosen(String imageUrl, String framedUrl, boolean isCut) {
+        // The top backgrounds tab reports a locked pick (unpurchased) as no image with the flag set.
+        if (imageUrl == null && isCut) {
+            startActivityForResult(new Intent(this, InAppPurchaseOptionsActivity.class), subscriptionRequestCode);
+            return;
+        }
 
         if (fromImageIntent) {
 

@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.km.faceholdlevitation.advanceedit.util.AdTimeTracker;
-import com.km.faceholdlevitation.remote.download.TemplateDownloadTask;
+import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
+import com.km.faceholdlevitation.adapter.task.TemplateDownloadTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -457,7 +457,7 @@ public class TemplateLoader
 	private static void applyFilePaths(File dir, Template template)
 	{
 		String dirPath = dir.getPath();
-		template.setPreviewImage(template.getPreviewImage());
+		template.setPreviewImage("file://" + dirPath + "/" + template.getPreviewImage());
 		for (TemplateStyle k : template.getStyles())
 		{
 			k.setPreviewUrl("file://" + dirPath + "/" + k.getPreviewUrl());

@@ -25,7 +25,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.ads.manager.AdController;
+import com.ads.control.AdController;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.ShareScreen;
 import com.km.faceholdlevitation.advanceedit.AdvanceEditScreen;
@@ -37,7 +37,7 @@ import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.jsonutil.TemplateStyle;
 import com.km.faceholdlevitation.jsonutil.TextObjectTemplate;
 import com.km.faceholdlevitation.pasteedit.model.ImageSticker;
-import com.km.faceholdlevitation.pasteedit.model.touch.TouchPoint;
+import com.km.faceholdlevitation.pasteedit.sticker.StickerTouchHandler;
 import com.km.faceholdlevitation.pasteedit.view.StickerViewPasteEdit;
 import com.km.faceholdlevitation.utils.FileConstants;
 import com.km.faceholdlevitation.utils.StyleStore;
@@ -94,15 +94,15 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.txt_title_editingscreen);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(R.string.txt_title_editingscreen);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         initStickerView();
 
-        if (AdController.isAdLoaded(this.getApplication()))
+        if (AdController.isAdReady(this.getApplication()))
             AdController.showAd();
     }
 
@@ -124,7 +124,7 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
             onDoneClick(null);
         } else if (item.getItemId() == android.R.id.home) {
 
-            if (AdController.isAdLoaded(this.getApplication()))
+            if (AdController.isAdReady(this.getApplication()))
                 AdController.showAd();
 
             finish();
@@ -314,7 +314,7 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                     imagePath = imageObjectTemplate.getImagePath();
                     imageIndex = index;
                     bitmapGestureView.setControlsVisible(true);
-                    bitmapGestureView.setControlColor(ContextCompat.c(this, android.R.color.white));
+                    bitmapGestureView.setControlColor(ContextCompat.getColor(this, android.R.color.white));
                     bitmapGestureView.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
                     bitmapGestureView.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
                     bitmapGestureView.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
@@ -357,13 +357,13 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
                 bitmapGestureView.setModified(true);
                 bitmapGestureView.setControlsVisible(true);
-                bitmapGestureView.setControlColor(ContextCompat.c(this, android.R.color.white));
+                bitmapGestureView.setControlColor(ContextCompat.getColor(this, android.R.color.white));
                 bitmapGestureView.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
                 bitmapGestureView.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
                 bitmapGestureView.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
                 // The copy is loaded into the previous sticker's bounds, so the new image occupies
                 // the same box.
-                bitmapGestureView.load(getResources(), bounds, true);
+                bitmapGestureView.fitTo(getResources(), bounds, true);
 
                 ImageSticker selectedImage = (ImageSticker) StyleStore.getInstance().getSelectedObject();
 
@@ -412,11 +412,11 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
             filteredSelectedBitmap.setModified(true);
             filteredSelectedBitmap.setControlsVisible(true);
-            filteredSelectedBitmap.setControlColor(ContextCompat.c(this, android.R.color.white));
+            filteredSelectedBitmap.setControlColor(ContextCompat.getColor(this, android.R.color.white));
             filteredSelectedBitmap.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
             filteredSelectedBitmap.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
             filteredSelectedBitmap.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
-            filteredSelectedBitmap.load(getResources(), bounds, true);
+            filteredSelectedBitmap.fitTo(getResources(), bounds, true);
 
             if (imageIndex == 0) {
                 filteredSelectedBitmap.setCropRequired(true);
@@ -439,7 +439,7 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
         if (StyleStore.getInstance().hasUnsavedChanges()) {
             showDiscardDialog();
         } else {
-            if (AdController.isAdLoaded(this.getApplication()))
+            if (AdController.isAdReady(this.getApplication()))
                 AdController.showAd();
             super.onBackPressed();
         }
@@ -451,17 +451,17 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
      */
     private void showDiscardDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                .c(android.R.attr.alertDialogIcon)
-                .a(R.string.warning)
-                .b(R.string.loss_confirmation_msg)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.warning)
+                .setMessage(R.string.loss_confirmation_msg)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     // "Yes" closes without saving. "No" only dismisses the dialog.
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b(getString(R.string.no), null)
-                .c();
+                .setNegativeButton(getString(R.string.no), null)
+                .show();
     }
 
     @Override
@@ -541,11 +541,11 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
 
     @Override
-    public void onObjectSelected(Object observeObject, TouchPoint touchPoint) {
+    public void onObjectSelected(Object observeObject, StickerTouchHandler.Touch touchPoint) {
 
         if (observeObject != null) {
             // Every sticker's controls are hidden first. Controls then return only for a
-            // crop-required, non-editable sticker, and only when an image path is known. A null
+            // crop-required, editable sticker, and only when an image path is known. A null
             // selection leaves all controls hidden.
             for (int index = 0; index < stickerView.getImages().size(); index++) {
                 if (stickerView.getImages().get(index) instanceof ImageSticker) {
@@ -555,7 +555,7 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
             if (observeObject instanceof ImageSticker) {
                 ImageSticker image = (ImageSticker) observeObject;
-                if (image.isCropRequired() && !TextUtils.isEmpty(imagePath) && !image.isEditable()) {
+                if (image.isCropRequired() && !TextUtils.isEmpty(imagePath) && image.isEditable()) {
 
                     image.setControlsVisible(true);
 
@@ -599,14 +599,14 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                 Intent intent = new Intent(this, AdvanceEditScreen.class);
                 // The editor paths share the prefix before the first "_" in the current file name.
                 // For "abc_x.png" the prefix is "abc", giving the cropped name "abc" +
-                // croppedSuffix + ".png" inside imageFolder. Any exception here means the editor
+                // EDITED_ + ".png" inside TEMP_FOLDER. Any exception here means the editor
                 // is not opened.
                 File file = new File(imagePath);
                 try {
                     String nameOfFile = file.getName().split("_")[0];
-                    String croppedName = nameOfFile + FileConstants.croppedSuffix + ".png";
-                    String originalName = nameOfFile + FileConstants.originalSuffix + ".png";
-                    String croppedPath = FileConstants.imageFolder;
+                    String croppedName = nameOfFile + FileConstants.EDITED_ + ".png";
+                    String originalName = nameOfFile + FileConstants.CUTED_ + ".png";
+                    String croppedPath = FileConstants.TEMP_FOLDER;
                     File folder = new File(croppedPath);
                     String photoPath = folder.getAbsolutePath() + File.separator + croppedName;
                     String originalPath = folder.getAbsolutePath() + File.separator + originalName;

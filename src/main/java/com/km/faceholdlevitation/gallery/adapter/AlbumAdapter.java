@@ -27,7 +27,7 @@ import java.util.List;
  * Grid adapter for albums. Each cell is a square thumbnail columnWidth pixels wide, with the album
  * name shown over a gradient.
  */
-public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
     private final List<Album> albums;
     private GlideRequests imageLoader;
@@ -66,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
     }
 
     @Override
-    public AlbumViewHolder b(ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_album, parent, false);
         return new AlbumViewHolder(view);
     }
@@ -76,24 +76,24 @@ public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
     }
 
     @Override
-    public void a(final AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(final AlbumViewHolder holder, int position) {
         // The listener is passed in at bind time, so a later setClickListener only reaches rows
         // bound after it.
-        holder.bindAlbum(imageLoader, columnWidth, albums.get(holder.e()), clickListener);
+        holder.bindAlbum(imageLoader, columnWidth, albums.get(holder.getAdapterPosition()), clickListener);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public void a(AlbumViewHolder holder) {
-        imageLoader.a(holder.thumbnail);
-        super.a(holder);
+    public void onViewRecycled(AlbumViewHolder holder) {
+        imageLoader.clear(holder.thumbnail);
+        super.onViewRecycled(holder);
     }
 
-    public static class AlbumViewHolder extends RecyclerView.w {
+    public static class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumbnail;
         private TextView albumNameView;
@@ -123,13 +123,13 @@ public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
                 if (loader == null) {
                     loader = ImageLoader.with(thumbnail.getContext());
                 }
-                loader.b(new File(coverPath))
-                        .d()
-                        .e()
-                        .b(0.5f)
-                        .b(columnWidth, columnWidth)
-                        .a(R.drawable.ic_loader_01)
-                        .a(thumbnail);
+                loader.load(new File(coverPath))
+                        .centerCrop()
+                        .dontAnimate()
+                        .sizeMultiplier(0.5f)
+                        .override(columnWidth, columnWidth)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .into(thumbnail);
             }
             albumNameView.setText(album.getName());
             gradientView.setBackgroundDrawable(placeholderGradient);

@@ -2,8 +2,8 @@ package com.km.faceholdlevitation.gallery.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -16,20 +16,20 @@ import java.util.HashMap;
 /**
  * Pager that creates one BackgroundCategoryFragment for each category page.
  */
-public class BackgroundPagerAdapter extends n {
+public class BackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
     private int count;
     private HashMap<String, ArrayList<TopBackground>> backgrounds;
     private SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public BackgroundPagerAdapter(j fragmentManager, HashMap<String, ArrayList<TopBackground>> backgrounds, int count) {
+    public BackgroundPagerAdapter(FragmentManager fragmentManager, HashMap<String, ArrayList<TopBackground>> backgrounds, int count) {
         super(fragmentManager);
         this.backgrounds = backgrounds;
         this.count = count;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = BackgroundCategoryFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("index", i);

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Grid adapter for plain file paths.
  */
-public class PathAdapter extends RecyclerView.a<PathAdapter.PathViewHolder> {
+public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder> {
 
     private final List<String> paths;
     private GlideRequests imageLoader;
@@ -60,7 +60,7 @@ public class PathAdapter extends RecyclerView.a<PathAdapter.PathViewHolder> {
     }
 
     @Override
-    public PathViewHolder b(ViewGroup parent, int viewType) {
+    public PathViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_photo, parent, false);
         return new PathViewHolder(view);
     }
@@ -70,24 +70,24 @@ public class PathAdapter extends RecyclerView.a<PathAdapter.PathViewHolder> {
     }
 
     @Override
-    public void a(final PathViewHolder holder, int position) {
+    public void onBindViewHolder(final PathViewHolder holder, int position) {
         // The listener is passed in at bind time, so a later setClickListener only reaches rows
         // bound after it.
-        holder.bindPath(imageLoader, columnWidth, paths.get(holder.e()), clickListener);
+        holder.bindPath(imageLoader, columnWidth, paths.get(holder.getAdapterPosition()), clickListener);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public void a(PathViewHolder holder) {
-        imageLoader.a(holder.thumbnail);
-        super.a(holder);
+    public void onViewRecycled(PathViewHolder holder) {
+        imageLoader.clear(holder.thumbnail);
+        super.onViewRecycled(holder);
     }
 
-    static class PathViewHolder extends RecyclerView.w {
+    static class PathViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumbnail;
 
@@ -103,13 +103,13 @@ public class PathAdapter extends RecyclerView.a<PathAdapter.PathViewHolder> {
             // There is no fallback when imgLoader is null, unlike the album holder, so a null
             // loader throws here.
             if (AdUtils.isValidContext(thumbnail.getContext())) {
-                imgLoader.b(new File(path))
-                        .d()
-                        .e()
-                        .b(0.5f)
-                        .b(columWidth, columWidth)
-                        .a(R.drawable.ic_loader_01)
-                        .a(thumbnail);
+                imgLoader.load(new File(path))
+                        .centerCrop()
+                        .dontAnimate()
+                        .sizeMultiplier(0.5f)
+                        .override(columWidth, columWidth)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .into(thumbnail);
             }
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Grid adapter for background images named by file name inside one folder.
  */
-public class PhotoAdapter extends RecyclerView.a<PhotoAdapter.PhotoViewHolder> {
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
 
     private final List<BackgroundItem> photos;
     private final String folderPath;
@@ -62,7 +62,7 @@ public class PhotoAdapter extends RecyclerView.a<PhotoAdapter.PhotoViewHolder> {
     }
 
     @Override
-    public PhotoViewHolder b(ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_photo, parent, false);
         return new PhotoViewHolder(view);
     }
@@ -72,17 +72,17 @@ public class PhotoAdapter extends RecyclerView.a<PhotoAdapter.PhotoViewHolder> {
     }
 
     @Override
-    public void a(final PhotoViewHolder holder, int position) {
+    public void onBindViewHolder(final PhotoViewHolder holder, int position) {
         if (AdUtils.isValidContext(holder.thumbnail.getContext())) {
             // No separator is inserted between the parts, so folderPath must end with one: "bg/" +
             // "a.jpg" gives "bg/a.jpg".
-            imageLoader.b(folderPath + photos.get(position).fileName)
-                    .d()
-                    .e()
-                    .b(0.5f)
-                    .b(columnWidth, columnWidth)
-                    .a(R.drawable.ic_loader_01)
-                    .a(holder.thumbnail);
+            imageLoader.load(folderPath + photos.get(position).fileName)
+                    .centerCrop()
+                    .dontAnimate()
+                    .sizeMultiplier(0.5f)
+                    .override(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .into(holder.thumbnail);
         }
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class PhotoAdapter extends RecyclerView.a<PhotoAdapter.PhotoViewHolder> {
                 // The field is read when the click happens, so a listener set after binding also
                 // works for rows already shown.
                 if (clickListener != null) {
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     clickListener.onBackgroundClick(photos.get(adapterPosition));
                 }
             }
@@ -98,17 +98,17 @@ public class PhotoAdapter extends RecyclerView.a<PhotoAdapter.PhotoViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public void a(PhotoViewHolder holder) {
-        imageLoader.a(holder.thumbnail);
-        super.a(holder);
+    public void onViewRecycled(PhotoViewHolder holder) {
+        imageLoader.clear(holder.thumbnail);
+        super.onViewRecycled(holder);
     }
 
-    public static class PhotoViewHolder extends RecyclerView.w {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumbnail;
 

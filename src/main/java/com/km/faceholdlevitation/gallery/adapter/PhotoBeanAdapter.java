@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Grid adapter for ImageBean items, each loaded from its own path.
  */
-public class PhotoBeanAdapter extends RecyclerView.a<PhotoBeanAdapter.PhotoBeanViewHolder> {
+public class PhotoBeanAdapter extends RecyclerView.Adapter<PhotoBeanAdapter.PhotoBeanViewHolder> {
 
     private final List<ImageBean> photos;
     private GlideRequests imageLoader;
@@ -60,7 +60,7 @@ public class PhotoBeanAdapter extends RecyclerView.a<PhotoBeanAdapter.PhotoBeanV
     }
 
     @Override
-    public PhotoBeanViewHolder b(ViewGroup parent, int viewType) {
+    public PhotoBeanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_photo, parent, false);
         return new PhotoBeanViewHolder(view);
     }
@@ -70,16 +70,16 @@ public class PhotoBeanAdapter extends RecyclerView.a<PhotoBeanAdapter.PhotoBeanV
     }
 
     @Override
-    public void a(final PhotoBeanViewHolder holder, int position) {
+    public void onBindViewHolder(final PhotoBeanViewHolder holder, int position) {
         if (AdUtils.isValidContext(holder.thumbnail.getContext())) {
             // The path from getPath() is used as given, with no folder prefix added.
-            imageLoader.b(photos.get(position).getPath())
-                    .d()
-                    .e()
-                    .b(0.5f)
-                    .b(columnWidth, columnWidth)
-                    .a(R.drawable.ic_loader_01)
-                    .a(holder.thumbnail);
+            imageLoader.load(photos.get(position).getPath())
+                    .centerCrop()
+                    .dontAnimate()
+                    .sizeMultiplier(0.5f)
+                    .override(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .into(holder.thumbnail);
         }
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class PhotoBeanAdapter extends RecyclerView.a<PhotoBeanAdapter.PhotoBeanV
                 // The field is read when the click happens, so a listener set after binding also
                 // works for rows already shown.
                 if (clickListener != null) {
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     clickListener.onPhotoClick(photos.get(adapterPosition));
                 }
             }
@@ -95,17 +95,17 @@ public class PhotoBeanAdapter extends RecyclerView.a<PhotoBeanAdapter.PhotoBeanV
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public void a(PhotoBeanViewHolder holder) {
-        imageLoader.a(holder.thumbnail);
-        super.a(holder);
+    public void onViewRecycled(PhotoBeanViewHolder holder) {
+        imageLoader.clear(holder.thumbnail);
+        super.onViewRecycled(holder);
     }
 
-    public static class PhotoBeanViewHolder extends RecyclerView.w {
+    public static class PhotoBeanViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumbnail;
 

@@ -1,8 +1,8 @@
 package com.km.faceholdlevitation.gallery.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.km.faceholdlevitation.gallery.fragment.GalleryFragment;
 import com.km.faceholdlevitation.gallery.fragment.TopBackgroundsFragment;
@@ -10,11 +10,11 @@ import com.km.faceholdlevitation.gallery.fragment.TopBackgroundsFragment;
 /**
  * Pager with two fixed tabs: the gallery at position 0 and top backgrounds at position 1.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private int count;
 
-    public TabPagerAdapter(j fragmentManager, int count) {
+    public TabPagerAdapter(FragmentManager fragmentManager, int count) {
         super(fragmentManager);
         this.count = count;
     }

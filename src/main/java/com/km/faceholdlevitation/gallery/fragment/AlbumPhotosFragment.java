@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.km.faceholdlevitation.ImageLoader;
-import com.km.faceholdlevitation.ImageRequestManager;
+import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.adapter.PathAdapter;
-import com.km.faceholdlevitation.gallery.listener.OnPhotoClickListener2;
+import com.km.faceholdlevitation.gallery.listener.OnPathClickListener;
 import com.km.faceholdlevitation.gallery.utils.AdUtils;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class AlbumPhotosFragment extends Fragment {
     private String albumName = " ";
     private TextView folderTitle;
 
-    private ImageRequestManager adController;
+    private GlideRequests adController;
     private int scrollThreshold = 30;
 
     public AlbumPhotosFragment() {
@@ -119,10 +119,10 @@ public class AlbumPhotosFragment extends Fragment {
         }
 
         // Pauses image requests while scrolling fast and resumes them once scrolling slows or stops.
-        photoList.a(new RecyclerView.n() {
+        photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > scrollThreshold) {
                     adController.pauseRequests();
                 } else {
@@ -130,7 +130,7 @@ public class AlbumPhotosFragment extends Fragment {
                 }
             }
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     showAdIfAllowed();
                 }
@@ -144,9 +144,9 @@ public class AlbumPhotosFragment extends Fragment {
             PathAdapter pathAdapter = new PathAdapter(getContext(), adController,
                     paths, columnCount);
             photoList.setAdapter(pathAdapter);
-            pathAdapter.setClickListener(new OnPhotoClickListener2() {
+            pathAdapter.setClickListener(new OnPathClickListener() {
                 @Override
-                public void onPhotoClick(String path) {
+                public void onPathClick(String path) {
                     listener.onPhotoSelected(path);
                 }
             });
@@ -180,7 +180,7 @@ public class AlbumPhotosFragment extends Fragment {
     }
 
     private void showAdIfAllowed() {
-        if (!AdUtils.isActive(this)) {
+        if (!AdUtils.canShowAd(this)) {
             return;
         }
         adController.resumeRequests();

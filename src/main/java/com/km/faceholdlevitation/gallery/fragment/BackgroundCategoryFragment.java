@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.km.faceholdlevitation.ImageLoader;
-import com.km.faceholdlevitation.ImageRequestManager;
+import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.adapter.PhotoAdapter;
 import com.km.faceholdlevitation.gallery.bean.BackgroundItem;
@@ -44,7 +44,7 @@ public class BackgroundCategoryFragment extends Fragment {
 
     private String basePath;
     private RecyclerView list;
-    private ImageRequestManager adController;
+    private GlideRequests adController;
     private int scrollThreshold = 30;
     private Context context;
 
@@ -102,10 +102,10 @@ public class BackgroundCategoryFragment extends Fragment {
             }
 
             // Pauses image requests while scrolling fast and resumes them once scrolling slows or stops.
-            list.a(new RecyclerView.n() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     if (Math.abs(dy) > scrollThreshold) {
                         adController.pauseRequests();
                     } else {
@@ -114,7 +114,7 @@ public class BackgroundCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         showAdIfAllowed();
                     }
@@ -132,7 +132,7 @@ public class BackgroundCategoryFragment extends Fragment {
             pathAdapter.setClickListener(new OnBackgroundClickListener() {
                 @Override
                 public void onBackgroundClick(BackgroundItem item) {
-                    if (!PurchaseHelper.isUnlocked(context)) {
+                    if (!PurchaseHelper.isPurchased(context)) {
                         listener.onImageSelected(null, null, true);
                     } else if (isNetworkAvailable()) {
                         loadBitmap(BackgroundCategoryFragment.this.basePath + item.fileName);
@@ -215,7 +215,7 @@ public class BackgroundCategoryFragment extends Fragment {
     }
 
     private void showAdIfAllowed() {
-        if (!AdUtils.isActive(this)) {
+        if (!AdUtils.canShowAd(this)) {
             return;
         }
         adController.resumeRequests();

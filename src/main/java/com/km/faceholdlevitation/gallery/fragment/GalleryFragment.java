@@ -222,7 +222,7 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
     public void onPhotoSelected(String path) {
 
         Log.e(GalleryFragment.class.getSimpleName(), "onPhotoFragmentInteraction: " + path);
-        activityListener.showPhoto(path, null, false);
+        activityListener.onImageChosen(path, null, false);
 
     }
 

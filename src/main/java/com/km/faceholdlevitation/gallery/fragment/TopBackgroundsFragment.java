@@ -20,12 +20,12 @@ import com.km.faceholdlevitation.gallery.listener.GalleryHost;
 import com.km.faceholdlevitation.gallery.utils.BackgroundCache;
 import com.km.faceholdlevitation.gallery.utils.BackgroundJsonParser;
 import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
-import com.km.faceholdlevitation.gallery.utils.NetworkUtils;
+import com.km.faceholdlevitation.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class TopBackgroundsFragment extends Fragment implements ViewPager.f, BackgroundCategoryFragment.OnBackgroundSelectListener {
+public class TopBackgroundsFragment extends Fragment implements ViewPager.OnPageChangeListener, BackgroundCategoryFragment.OnBackgroundSelectListener {
 
 
     private HashMap<String, ArrayList<TopBackground>> backgroundsByCategory;
@@ -100,15 +100,15 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.f, Bac
 
     private void setupTabs() {
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_forest));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_nature));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_tajmahal));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_waterfall));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_forest));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_nature));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_tajmahal));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_waterfall));
         tabLayout.setTabGravity(0);
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 if (backgroundsByCategory == null) {
                     shouldShowProgress = true;
                     loadBackgrounds();
@@ -118,11 +118,11 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.f, Bac
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -143,7 +143,7 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.f, Bac
 
     @Override
     public void onPageSelected(int position) {
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.f, Bac
 
     @Override
     public void onImageSelected(String uri, String bgName, boolean ifLock) {
-        hostListener.onTopBackgroundSelected(uri, null, ifLock);
+        hostListener.onImageChosen(uri, null, ifLock);
     }
 
     private class BackgroundLoadTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<TopBackground>>> {
@@ -182,7 +182,7 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.f, Bac
         }
 
         protected HashMap<String, ArrayList<TopBackground>> fetchBackgrounds(Void... params) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 try {
                     return BackgroundJsonParser.parse("http://backgrounds.example/topbackgrounds/top_background.json");
                 } catch (Exception e) {

@@ -1,0 +1,21 @@
+package com.km.faceholdlevitation.gallery.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+/** Whether a context or fragment is still alive enough to load images or show an ad into. */
+public class AdUtils {
+
+    public static boolean isValidContext(Context context) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return context != null;
+    }
+
+    public static boolean canShowAd(Fragment fragment) {
+        return fragment.isAdded() && isValidContext(fragment.getActivity());
+    }
+}

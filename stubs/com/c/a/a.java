@@ -1,0 +1,65 @@
+// Stand-in for the third-party header/footer RecyclerView adapter base that the app used under the
+// shortened name com.c.a.a (the library is not on Maven Central). It keeps the constructor and the
+// members HomeMultiTypeAdapter uses: the data list, whether a header row and a footer row exist,
+// the row types, and the three view holder factories (item a, header b, footer c).
+package com.c.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public abstract class a<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int TYPE_HEADER = 0;
+    public static final int TYPE_ITEM = 1;
+    public static final int TYPE_FOOTER = 2;
+
+    protected final List<T> data;
+    private final boolean hasHeader;
+    private final boolean hasFooter;
+
+    public a(List<T> data, boolean hasHeader, boolean hasFooter) {
+        this.data = data;
+        this.hasHeader = hasHeader;
+        this.hasFooter = hasFooter;
+    }
+
+    /** The view holder of an item row. */
+    protected abstract RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent);
+
+    /** The view holder of the header row. */
+    protected abstract RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent);
+
+    /** The view holder of the footer row. */
+    protected abstract RecyclerView.ViewHolder c(LayoutInflater inflater, ViewGroup parent);
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TYPE_HEADER) {
+            return b(inflater, parent);
+        } else if (viewType == TYPE_FOOTER) {
+            return c(inflater, parent);
+        }
+        return a(inflater, parent);
+    }
+
+    /** The first row is the header and the last the footer, where the adapter has them. */
+    @Override
+    public int getItemViewType(int position) {
+        if (hasHeader && position == 0) {
+            return TYPE_HEADER;
+        }
+        if (hasFooter && position == getItemCount() - 1) {
+            return TYPE_FOOTER;
+        }
+        return TYPE_ITEM;
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size() + (hasHeader ? 1 : 0) + (hasFooter ? 1 : 0);
+    }
+}
