@@ -1,5 +1,7 @@
 package com.km.faceholdlevitation;
 
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
+import static com.km.faceholdlevitation.AppTestSupport.writePng;
 import static com.km.faceholdlevitation.CutTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

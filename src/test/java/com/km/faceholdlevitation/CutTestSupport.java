@@ -1,24 +1,20 @@
 package com.km.faceholdlevitation;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
+import static com.km.faceholdlevitation.AppTestSupport.writePng;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.km.faceholdlevitation.jsonutil.ImageObjectTemplate;
 import com.km.faceholdlevitation.jsonutil.TemplateStyle;
 import com.km.faceholdlevitation.utils.FileConstants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-/** Shared by the cut tests: the picture they draw, the folders they clear, waiting for background work. */
+/** Shared by the cut tests: the picture they draw, the folders they clear, the grid they tap. */
 final class CutTestSupport {
     static final int BACKGROUND = 0xFFDDDDDD;
     static final int SHAPE = 0xFF1565C0;
@@ -59,14 +55,6 @@ final class CutTestSupport {
         return writePng(Bitmap.createBitmap(pixels, W, H, Bitmap.Config.ARGB_8888), file);
     }
 
-    static File writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     /** A template style whose one object is the photo to swap. */
     static TemplateStyle swapStyle() {
         ImageObjectTemplate swap = new ImageObjectTemplate();
@@ -79,23 +67,9 @@ final class CutTestSupport {
         return style;
     }
 
-    /** Runs the main looper until the condition holds, while background threads do their work. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Lays the grid out and taps the photo of the given row, as a finger would. */
     static void clickGridItem(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 470);
+        layOut(grid, 320, 470);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_photo).performClick();
     }
 }

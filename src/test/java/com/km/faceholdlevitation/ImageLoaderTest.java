@@ -1,13 +1,13 @@
 package com.km.faceholdlevitation;
 
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
+import static com.km.faceholdlevitation.AppTestSupport.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,21 +26,15 @@ public class ImageLoaderTest {
     @Test
     public void glideRequestsLoadAPngFileIntoAnImageView() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        File png = new File(activity.getCacheDir(), "red.png");
         Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = writePng(red, new File(activity.getCacheDir(), "red.png"));
         ImageView view = new ImageView(activity);
 
         GlideRequests requests = ImageLoader.with(activity);
         requests.load(png).override(8, 8).into(view);
 
-        for (int i = 0; i < 200 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertEquals(Color.RED, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(4, 4));
     }

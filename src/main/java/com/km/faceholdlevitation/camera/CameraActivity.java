@@ -28,6 +28,7 @@ import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.jsonutil.TemplateStyle;
 import com.km.faceholdlevitation.pasteedit.PlaceEditScreen;
 import com.km.faceholdlevitation.pasteedit.model.ImageSticker;
+import com.km.faceholdlevitation.utils.AppUsageHelper;
 import com.km.faceholdlevitation.utils.FileConstants;
 import com.km.faceholdlevitation.utils.StyleStore;
 
@@ -263,13 +264,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             e.printStackTrace();
             return null;
         } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AppUsageHelper.closeQuietly(out);
         }
     }
 

@@ -16,7 +16,6 @@ import com.km.faceholdlevitation.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Saves the bitmap as a JPEG in the pictures folder (subfolder named after the app), has the media
@@ -38,7 +37,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, String> {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
         folder.mkdirs();
         File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
-        OutputStream out = null;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
@@ -48,13 +47,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
             return null;
         } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AppUsageHelper.closeQuietly(out);
         }
 
         MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);

@@ -1,5 +1,7 @@
 package com.km.faceholdlevitation.camera;
 
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static com.km.faceholdlevitation.pasteedit.PlaceTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,9 +87,7 @@ public class CameraActivityTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.list);
         int position = app.getAssets().list("All").length + 1;  // after the banner and the bundled ones
         waitFor(() -> grid.getAdapter().getItemCount() > position);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 2000);
+        layOut(grid, 320, 2000);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent;
         do {

@@ -1,5 +1,7 @@
 package com.km.faceholdlevitation.gallery;
 
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.km.faceholdlevitation.AppTestSupport.LoopbackServer;
 import com.km.faceholdlevitation.R;
 
 import org.junit.After;
@@ -31,12 +34,12 @@ public class FlickrSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackServer.redirectFixedHosts();
         server = new LoopbackServer();
-        server.files.put("/services/rest/", ("{\"photos\": {\"photo\": ["
+        GalleryTestSupport.redirectFixedHosts(server);
+        server.serve("/services/rest/", ("{\"photos\": {\"photo\": ["
                 + "{\"id\": \"11\", \"owner\": \"ann\", \"secret\": \"s1\", \"server\": \"77\", \"farm\": \"1\", \"title\": \"Beach one\"},"
                 + "{\"id\": \"12\", \"owner\": \"bob\", \"secret\": \"s2\", \"server\": \"77\", \"farm\": \"2\", \"title\": \"Beach two\"}]}}").getBytes());
-        server.files.put("/77/12_s2_c.jpg", LoopbackServer.png(0xFFAA00));
+        server.serve("/77/12_s2_c.jpg", GalleryTestSupport.png(0xFFAA00));
         activity = Robolectric.setupActivity(FlickerSearchActivity.class);
     }
 
@@ -47,16 +50,14 @@ public class FlickrSearchTest {
 
     private RecyclerView results() {
         RecyclerView grid = activity.findViewById(R.id.list);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        layOut(grid, 1080, 1920);
         return grid;
     }
 
     @Test
     public void topTermSearchShowsResultsAndPickReturnsTheSavedPhoto() throws Exception {
         activity.findViewById(R.id.btn_bg3).performClick();
-        LoopbackServer.waitUntil(() -> results().getAdapter() != null);
+        waitFor(() -> results().getAdapter() != null);
 
         assertTrue(server.requests.get(0).contains("text=Beach&"));
         RecyclerView grid = results();
@@ -64,7 +65,7 @@ public class FlickrSearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.textWarn).getVisibility());
 
         grid.getChildAt(1).findViewById(R.id.iv_photo).performClick();
-        LoopbackServer.waitUntil(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("path");
@@ -82,10 +83,10 @@ public class FlickrSearchTest {
         activity.findViewById(R.id.imageview_search).performClick();
         assertEquals("Enter a word to search for.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.isEmpty());
-        server.files.put("/services/rest/", "{\"photos\": {\"photo\": []}}".getBytes());
+        server.serve("/services/rest/", "{\"photos\": {\"photo\": []}}".getBytes());
         input.setText("zebra crossing");
         activity.findViewById(R.id.imageview_search).performClick();
-        LoopbackServer.waitUntil(() -> activity.findViewById(R.id.textWarn2).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.findViewById(R.id.textWarn2).getVisibility() == View.VISIBLE);
 
         assertTrue(server.requests.get(0).contains("text=zebra+crossing&"));
         assertEquals(0, results().getAdapter().getItemCount());

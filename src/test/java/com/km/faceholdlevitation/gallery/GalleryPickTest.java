@@ -1,5 +1,6 @@
 package com.km.faceholdlevitation.gallery;
 
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class GalleryPickTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] png = LoopbackServer.png(0x3366CC);
+        byte[] png = GalleryTestSupport.png(0x3366CC);
         camera1 = photo("camera1.png", png);
         camera2 = photo("camera2.png", png);
         beach1 = photo("beach1.png", png);
@@ -137,9 +138,7 @@ public class GalleryPickTest {
         ViewGroup page = activity.findViewById(R.id.layout_child_fragment);
         View child = page.getChildAt(page.getChildCount() - 1);
         RecyclerView list = child instanceof RecyclerView ? (RecyclerView) child : child.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1080, 1920);
         return list;
     }
 }

@@ -1,5 +1,7 @@
 package com.km.faceholdlevitation.gallery;
 
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.km.faceholdlevitation.AppTestSupport.LoopbackServer;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.fragment.BackgroundCategoryFragment;
 import com.km.faceholdlevitation.gallery.fragment.TopBackgroundsFragment;
@@ -44,15 +47,15 @@ public class TopBackgroundsTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackServer.redirectFixedHosts();
         server = new LoopbackServer();
+        GalleryTestSupport.redirectFixedHosts(server);
         String base = "http://backgrounds.example/topbackgrounds/";
-        server.files.put("/topbackgrounds/top_background.json", ("{"
+        server.serve("/topbackgrounds/top_background.json", ("{"
                 + "\"Forest\": {\"baseUrl\": \"" + base + "forest/\", \"items\": [\"f1.png\", \"f2.png\"]},"
                 + "\"Nature\": {\"baseUrl\": \"" + base + "nature/\", \"items\": [\"n1.png\"]},"
                 + "\"Tajmahal\": {\"baseUrl\": \"" + base + "taj/\", \"items\": [\"t1.png\"]},"
                 + "\"Waterfall\": {\"baseUrl\": \"" + base + "falls/\", \"items\": [\"w1.png\", \"w2.png\", \"w3.png\"]}}").getBytes());
-        server.files.put("/topbackgrounds/forest/f2.png", LoopbackServer.png(0x228B22));
+        server.serve("/topbackgrounds/forest/f2.png", GalleryTestSupport.png(0x228B22));
         BackgroundCache.getInstance().setBackgrounds(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -70,7 +73,7 @@ public class TopBackgroundsTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof TopBackgroundsFragment) top = (TopBackgroundsFragment) f;
         final View page = top.getView();
-        LoopbackServer.waitUntil(() -> page.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
+        waitFor(() -> page.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
 
         TabLayout tabs = page.findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
@@ -82,9 +85,7 @@ public class TopBackgroundsTest {
         for (Fragment f : top.getChildFragmentManager().getFragments())
             if (f instanceof BackgroundCategoryFragment && f.getArguments().getInt("index") == 0)
                 grid = f.getView().findViewById(R.id.list);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        layOut(grid, 1080, 1920);
         assertEquals(2, grid.getAdapter().getItemCount());
         return grid;
     }
@@ -95,7 +96,7 @@ public class TopBackgroundsTest {
         RecyclerView grid = openForestGrid();
 
         grid.getChildAt(1).findViewById(R.id.iv_photo).performClick();
-        LoopbackServer.waitUntil(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

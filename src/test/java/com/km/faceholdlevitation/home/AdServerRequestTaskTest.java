@@ -1,15 +1,15 @@
 package com.km.faceholdlevitation.home;
 
-import static com.km.faceholdlevitation.home.HomeTestSupport.waitFor;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
+import com.km.faceholdlevitation.AppTestSupport.LoopbackServer;
 import com.km.faceholdlevitation.utils.AdServerRequestTask;
 import com.km.settings.CutSettings;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /** The splash screen's ad server request: the JSON answer becomes CutSettings, anything else null. */
@@ -30,33 +27,26 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "w400dp-h1400dp")
 public class AdServerRequestTaskTest {
 
-    private HttpServer server;
+    private LoopbackServer server;
     private String base;
 
-    private void answer(String path, final int code, String body) {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(code, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+    private void answer(String path, int code, String body) {
+        server.serve(path, code, body.getBytes(StandardCharsets.UTF_8));
     }
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = new LoopbackServer();
         answer("/launch", 200, "{\"enabled\":true,\"count\":3,\"limit\":5,\"offset\":1}");
         answer("/error", 500, "{\"enabled\":true,\"count\":3,\"limit\":5,\"offset\":1}");
         answer("/html", 200, "<html>busy</html>");
         answer("/partial", 200, "{\"enabled\":true}");
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = server.url("");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     private CutSettings request(String url) throws Exception {
@@ -69,7 +59,7 @@ public class AdServerRequestTaskTest {
                 answered[0] = true;
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
-        waitFor("answer from " + url, () -> answered[0]);
+        waitFor(() -> answered[0]);
         return result[0];
     }
 
@@ -84,9 +74,9 @@ public class AdServerRequestTaskTest {
 
     @Test
     public void anyFailureGivesNull() throws Exception {
-        HttpServer closed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String refused = "http://127.0.0.1:" + closed.getAddress().getPort() + "/launch";
-        closed.stop(0);
+        LoopbackServer closed = new LoopbackServer();
+        String refused = closed.url("/launch");
+        closed.close();
         for (String url : new String[]{base + "/error", base + "/html", base + "/partial", refused}) {
             assertNull(url, request(url));
         }

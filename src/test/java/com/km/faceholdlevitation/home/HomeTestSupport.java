@@ -1,36 +1,21 @@
 package com.km.faceholdlevitation.home;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.km.faceholdlevitation.adapter.HomeMultiTypeAdapter;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Waits for the screens' background work (real threads) and lays the grid out as the looper runs. */
+/** Waits until the home list shows its rows, and finds a row. */
 final class HomeTestSupport {
 
     private HomeTestSupport() {
     }
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     static void waitForRows(final RecyclerView list, final int count) throws Exception {
-        waitFor(count + " rows", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count

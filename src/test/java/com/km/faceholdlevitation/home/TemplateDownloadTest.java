@@ -1,7 +1,7 @@
 package com.km.faceholdlevitation.home;
 
 import static com.km.faceholdlevitation.home.HomeTestSupport.homeRow;
-import static com.km.faceholdlevitation.home.HomeTestSupport.waitFor;
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static com.km.faceholdlevitation.home.HomeTestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +13,13 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.km.faceholdlevitation.AppTestSupport.LoopbackServer;
 import com.km.faceholdlevitation.HomeActivity;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.adapter.HomeMultiTypeAdapter;
 import com.km.faceholdlevitation.adapter.task.TemplateDownloadTask;
 import com.km.faceholdlevitation.jsonutil.ImageObjectTemplate;
 import com.km.faceholdlevitation.jsonutil.Template;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +33,6 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -52,7 +49,7 @@ public class TemplateDownloadTest {
             + "\"scale\":\"1.0\",\"rotation\":0,\"opacity\":255,\"lock\":false,\"editable\":true,"
             + "\"isBackground\":false,\"isSwapPhoto\":true}]}]}";
 
-    private HttpServer server;
+    private LoopbackServer server;
     private String base;
 
     private static byte[] zip(String... namesAndContents) throws IOException {
@@ -67,27 +64,17 @@ public class TemplateDownloadTest {
         return bytes.toByteArray();
     }
 
-    private void serve(String path, final byte[] body) {
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-    }
-
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        serve("/ok.zip", zip("template.txt", TEMPLATE_TXT, "preview.png", "p", "photo.png", "q"));
-        serve("/no-template.zip", zip("photo.png", "q"));
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new LoopbackServer();
+        server.serve("/ok.zip", zip("template.txt", TEMPLATE_TXT, "preview.png", "p", "photo.png", "q"));
+        server.serve("/no-template.zip", zip("photo.png", "q"));
+        base = server.url("");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     private void download(final HomeMultiTypeAdapter.MultiTypeGridHolder row, String url) throws Exception {
@@ -95,7 +82,7 @@ public class TemplateDownloadTest {
         row.downloadButton.performClick();
         assertEquals(View.GONE, row.downloadButton.getVisibility());
         final Template listed = row.template;
-        waitFor("download of " + url, new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listed.getDownloadStatus() == Template.DownloadStatus.COMPLETE
@@ -125,7 +112,7 @@ public class TemplateDownloadTest {
         String url = base + "/ok.zip";
         download(row, url);
         assertEquals(100, listed.getProgress());
-        waitFor("row rebound", () -> homeRow(list, 3).template.isDownloaded());
+        waitFor(() -> homeRow(list, 3).template.isDownloaded());
         HomeMultiTypeAdapter.MultiTypeGridHolder done = homeRow(list, 3);
         Template downloaded = done.template;
         File dir = TemplateDownloadTask.getTemplateDir(app, url);

@@ -1,5 +1,7 @@
 package com.km.faceholdlevitation.pasteedit;
 
+import static com.km.faceholdlevitation.AppTestSupport.waitFor;
+import static com.km.faceholdlevitation.AppTestSupport.writePng;
 import static com.km.faceholdlevitation.pasteedit.PlaceTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

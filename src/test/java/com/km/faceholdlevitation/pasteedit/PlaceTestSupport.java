@@ -1,11 +1,9 @@
 package com.km.faceholdlevitation.pasteedit;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.km.faceholdlevitation.AppTestSupport.writePng;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.km.faceholdlevitation.jsonutil.TemplateStyle;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** Shared by the camera, place-and-edit and share tests: a downloaded template, a cut photo, fingers. */
 public final class PlaceTestSupport {
@@ -73,26 +70,6 @@ public final class PlaceTestSupport {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    static File writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    /** Runs the main looper until the condition holds, while background threads work. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** One finger: down at the first point, through the others, up at the last. */
