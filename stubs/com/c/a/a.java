@@ -1,7 +1,7 @@
 // Stand-in for the third-party header/footer RecyclerView adapter base that the app used under the
 // shortened name com.c.a.a (the library is not on Maven Central). It keeps the constructor and the
-// members HomeMultiTypeAdapter uses: the data list, whether a header row and a footer row exist,
-// the row types, and the three view holder factories (item a, header b, footer c).
+// members HomeMultiTypeAdapter uses: whether a header row and a footer row exist, the row types,
+// and the three view holder factories (item a, header b, footer c).
 package com.c.a;
 
 import android.support.v7.widget.RecyclerView;
@@ -12,16 +12,14 @@ import java.util.List;
 
 public abstract class a<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int TYPE_HEADER = 0;
-    public static final int TYPE_ITEM = 1;
-    public static final int TYPE_FOOTER = 2;
+    private static final int TYPE_HEADER = 0;
+    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_FOOTER = 2;
 
-    protected final List<T> data;
     private final boolean hasHeader;
     private final boolean hasFooter;
 
     public a(List<T> data, boolean hasHeader, boolean hasFooter) {
-        this.data = data;
         this.hasHeader = hasHeader;
         this.hasFooter = hasFooter;
     }
@@ -56,10 +54,5 @@ public abstract class a<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return TYPE_FOOTER;
         }
         return TYPE_ITEM;
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size() + (hasHeader ? 1 : 0) + (hasFooter ? 1 : 0);
     }
 }

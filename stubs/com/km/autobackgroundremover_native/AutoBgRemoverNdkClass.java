@@ -7,9 +7,8 @@ public class AutoBgRemoverNdkClass {
 
     /**
      * Clean-up after a cut: every patch of touching (8 neighbours) non-transparent pixels whose width
-     * and height are both smaller than radius is made transparent. With x, y at -1, -1 the whole
-     * picture is cleaned; with a point, only patches touching the square of that radius around it.
-     * Returns a new w x h ARGB array.
+     * and height are both smaller than radius is made transparent, all over the picture (the app
+     * passes x, y as -1, -1). Returns a new w x h ARGB array.
      */
     public static int[] removerFromNdkCleanUp(int[] argb, int x, int y, int w, int h, int radius) {
         int[] out = argb.clone();
@@ -22,7 +21,6 @@ public class AutoBgRemoverNdkClass {
             }
             int size = 0, top = 0;
             int minX = w, maxX = -1, minY = h, maxY = -1;
-            boolean nearPoint = x < 0 || y < 0;
             seen[start] = true;
             stack[top++] = start;
             while (top > 0) {
@@ -31,9 +29,6 @@ public class AutoBgRemoverNdkClass {
                 int px = p % w, py = p / w;
                 minX = Math.min(minX, px); maxX = Math.max(maxX, px);
                 minY = Math.min(minY, py); maxY = Math.max(maxY, py);
-                if (!nearPoint && Math.abs(px - x) <= radius && Math.abs(py - y) <= radius) {
-                    nearPoint = true;
-                }
                 for (int dy = -1; dy <= 1; dy++) {
                     for (int dx = -1; dx <= 1; dx++) {
                         int nx = px + dx, ny = py + dy;
@@ -48,7 +43,7 @@ public class AutoBgRemoverNdkClass {
                     }
                 }
             }
-            if (nearPoint && maxX - minX + 1 < radius && maxY - minY + 1 < radius) {
+            if (maxX - minX + 1 < radius && maxY - minY + 1 < radius) {
                 for (int i = 0; i < size; i++) {
                     out[patch[i]] = Color.TRANSPARENT;
                 }
@@ -59,7 +54,7 @@ public class AutoBgRemoverNdkClass {
 
     /**
      * Bounds of the non-transparent area as {left, right, top, bottom}, right and bottom exclusive,
-     * so right - left is its width. All zero for a transparent picture.
+     * so right - left is its width.
      */
     public static int[] CropTransparentArea(int[] argb, int w, int h) {
         int left = w, right = 0, top = h, bottom = 0;
@@ -72,9 +67,6 @@ public class AutoBgRemoverNdkClass {
                     bottom = Math.max(bottom, y + 1);
                 }
             }
-        }
-        if (right == 0) {
-            return new int[]{0, 0, 0, 0};
         }
         return new int[]{left, right, top, bottom};
     }

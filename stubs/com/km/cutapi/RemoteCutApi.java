@@ -63,10 +63,7 @@ public class RemoteCutApi {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
                 sent += n;
-                progressListener.onProgress(sent, total > 0 ? (int) Math.min(100, sent * 100 / total) : 100);
-            }
-            if (total == 0) {
-                progressListener.onProgress(0, 100);
+                progressListener.onProgress(sent, (int) (sent * 100 / total));
             }
         } finally {
             in.close();

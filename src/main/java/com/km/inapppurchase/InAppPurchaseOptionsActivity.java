@@ -43,7 +43,6 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity {
         findViewById(R.id.btn_option_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         });

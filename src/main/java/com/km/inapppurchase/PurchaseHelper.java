@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Keeps the purchase state of the app and talks to the billing service. Without a bound service
@@ -22,7 +21,7 @@ public class PurchaseHelper {
     private static final String PREFS = "purchase";
     private static final String KEY_PURCHASED = "purchased";
     private static final String KEY_ORDER_ID = "orderId";
-    public static final int PURCHASE_REQUEST_CODE = 2001;
+    private static final int PURCHASE_REQUEST_CODE = 2001;
 
     public static boolean isPurchased(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_PURCHASED, false);
@@ -61,11 +60,10 @@ public class PurchaseHelper {
         for (String type : new String[]{"subs", "inapp"}) {
             try {
                 Bundle owned = billingService.getPurchases(3, context.getPackageName(), type, null);
-                ArrayList<String> items = owned == null ? null : owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                if (owned != null && owned.getInt("RESPONSE_CODE") == 0 && items != null && !items.isEmpty()) {
+                if (owned.getInt("RESPONSE_CODE") == 0 && !owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty()) {
                     return true;
                 }
-            } catch (Exception e) {
+            } catch (RemoteException e) {
                 Log.v("Billing", "Error while reading purchases", e);
             }
         }

@@ -182,6 +182,6 @@ public class Template implements Parcelable {
 
     /** A template can be opened once it is on the device and has at least one style. */
     public boolean isAvailable() {
-        return downloaded && styles != null && styles.size() > 0;
+        return downloaded && styles.size() > 0;
     }
 }

@@ -27,7 +27,6 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
     }
 
     private static final String TAG = "AdServerRequestTask";
-    private static final int TIMEOUT_MILLIS = 10000;
 
     private final AdLoadListener listener;
 
@@ -39,12 +38,7 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
     protected CutSettings doInBackground(String... urls) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
             try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
                 StringBuilder text = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 try {
@@ -65,7 +59,7 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
             } finally {
                 connection.disconnect();
             }
-        } catch (IOException | JSONException | RuntimeException e) {
+        } catch (IOException | JSONException e) {
             Log.v(TAG, "Ad server request failed", e);
             return null;
         }
@@ -73,8 +67,6 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
 
     @Override
     protected void onPostExecute(CutSettings cutSettings) {
-        if (listener != null) {
-            listener.onAdResponse(cutSettings);
-        }
+        listener.onAdResponse(cutSettings);
     }
 }

@@ -53,9 +53,9 @@ public class AppUsageHelper {
         return framed;
     }
 
-    /** True for no bitmap, a bitmap without pixels, or one that is transparent all over. */
+    /** True for no bitmap, or one that is transparent all over. */
     public static boolean isEmptyBitmap(Bitmap bitmap) {
-        if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+        if (bitmap == null) {
             return true;
         }
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Progress shown as a box filling up from the bottom in the wave colour, progress / max of its height,
- * with an optional text in the middle.
+ * with a text in the middle.
  */
 public class DexatiProgressView extends View {
     private int maxProgress = 100;
@@ -18,10 +18,6 @@ public class DexatiProgressView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public DexatiProgressView(Context context) {
-        this(context, null);
-    }
 
     public DexatiProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,12 +50,8 @@ public class DexatiProgressView extends View {
         super.onDraw(canvas);
         int w = getWidth(), h = getHeight();
         canvas.drawRect(0, 0, w, h, backPaint);
-        if (maxProgress > 0) {
-            float filled = h * Math.min(1f, Math.max(0f, (float) progress / maxProgress));
-            canvas.drawRect(0, h - filled, w, h, wavePaint);
-        }
-        if (text != null && text.length() > 0) {
-            canvas.drawText(text, w / 2f, h / 2f - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
-        }
+        float filled = h * (float) progress / maxProgress;
+        canvas.drawRect(0, h - filled, w, h, wavePaint);
+        canvas.drawText(text, w / 2f, h / 2f - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 }

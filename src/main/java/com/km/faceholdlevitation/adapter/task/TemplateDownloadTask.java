@@ -41,11 +41,8 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
         this.callback = callback;
     }
 
-    /** The folder a template downloaded from this URL is unpacked into; null without a URL. */
+    /** The folder a template downloaded from this URL is unpacked into. */
     public static File getTemplateDir(Context context, String downloadUrl) {
-        if (downloadUrl == null) {
-            return null;
-        }
         return new File(new File(context.getFilesDir(), "templates"), String.valueOf(downloadUrl.hashCode()));
     }
 
@@ -53,13 +50,9 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
     protected void onPreExecute() {
         item.setDownloadStatus(Template.DownloadStatus.DOWNLOADING);
         item.setProgress(0);
-        if (item.getDownloadButton() != null) {
-            item.getDownloadButton().setVisibility(View.GONE);
-        }
-        if (item.getProgressBar() != null) {
-            item.getProgressBar().setProgress(0);
-            item.getProgressBar().setVisibility(View.VISIBLE);
-        }
+        item.getDownloadButton().setVisibility(View.GONE);
+        item.getProgressBar().setProgress(0);
+        item.getProgressBar().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -67,9 +60,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
         File zipFile = new File(context.getCacheDir(), downloadUrl.hashCode() + ".zip");
         try {
             download(zipFile);
-            File dir = getTemplateDir(context, downloadUrl);
-            deleteRecursively(dir);
-            unzip(zipFile, dir);
+            unzip(zipFile, getTemplateDir(context, downloadUrl));
         } catch (IOException e) {
             Log.v(TAG, "Download failed: " + downloadUrl, e);
             return null;
@@ -84,9 +75,6 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
     private void download(File zipFile) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
             int total = connection.getContentLength();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(zipFile);
@@ -137,39 +125,23 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
         }
     }
 
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
-    }
-
     @Override
     protected void onProgressUpdate(Integer... values) {
         item.setProgress(values[0]);
-        if (item.getProgressBar() != null) {
-            item.getProgressBar().setProgress(values[0]);
-        }
+        item.getProgressBar().setProgress(values[0]);
     }
 
     @Override
     protected void onPostExecute(Template template) {
         if (template != null) {
-            if (item.getProgressBar() != null) {
-                item.getProgressBar().setVisibility(View.GONE);
-            }
+            item.getProgressBar().setVisibility(View.GONE);
             item.setProgress(100);
             item.setDownloadStatus(Template.DownloadStatus.COMPLETE);
             template.setDownloadStatus(Template.DownloadStatus.COMPLETE);
             callback.onDownloadSuccess(template);
         } else {
             item.setProgress(0);
-            if (item.getProgressBar() != null) {
-                item.getProgressBar().setProgress(0);
-            }
+            item.getProgressBar().setProgress(0);
             item.setDownloadStatus(Template.DownloadStatus.NOT_STARTED);
             callback.onDownloadFailed();
         }

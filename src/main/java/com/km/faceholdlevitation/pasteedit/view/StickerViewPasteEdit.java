@@ -49,16 +49,8 @@ public class StickerViewPasteEdit extends View implements StickerTouchHandler.Li
     private ImageSticker iconSticker;
     private int downIcon;
 
-    public StickerViewPasteEdit(Context context) {
-        this(context, null);
-    }
-
     public StickerViewPasteEdit(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StickerViewPasteEdit(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         framePaint.setColor(Color.WHITE);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -189,7 +181,7 @@ public class StickerViewPasteEdit extends View implements StickerTouchHandler.Li
     @Override
     public void onStickerUp(Object sticker, StickerTouchHandler.Touch touch) {
         StickerItem.trackTouch(touch);
-        if (moved || onTapListener == null) {
+        if (moved) {
             return;
         }
         if (iconSticker != null && iconSticker.findIconAt(touch.getX(), touch.getY()) == downIcon) {
