@@ -12,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
@@ -34,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /** Jobs 7, 11, 12, 13: pick a photo, get it cut and saved; the free limit; reusing a saved cut. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,35 @@ public class AICutFlowTest {
         assertTrue(selection.isFinishing());
         assertEquals(path, shadowOf(selection).getResultIntent().getStringExtra("mTrimmedPath"));
         assertEquals("file://" + path, ((ImageObjectTemplate) style.getObjects().get(0)).getImagePath());
+    }
+
+    @Test
+    public void cameraPhotoTakenInSelectionGoesToTheCut() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.test";
+        camera.activityInfo.name = "camera.test.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        StyleStore.getInstance().setTemplateStyle(swapStyle());
+        Activity selection = Robolectric.buildActivity(ImageSelectionScreen.class).setup().get();
+
+        selection.findViewById(R.id.button_camera).performClick();
+        Intent capture = shadowOf(selection).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(context.getPackageName() + ".fileprovider", output.getAuthority());
+        File picture = drawPicture(new File(context.getCacheDir(), "photo.png"));
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(picture.toPath()));
+        }
+        shadowOf(selection).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent cutRequest = shadowOf(selection).getNextStartedActivity();
+        assertEquals(AICutScreen.class.getName(), cutRequest.getComponent().getClassName());
+        File photo = new File(cutRequest.getStringExtra("url"));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), photo.getParentFile());
+        assertEquals(W, BitmapFactory.decodeFile(photo.getPath()).getWidth());
     }
 
     @Test
