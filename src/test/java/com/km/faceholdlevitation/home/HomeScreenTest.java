@@ -67,7 +67,7 @@ public class HomeScreenTest {
         RecyclerView list = home.findViewById(R.id.list);
         // Banner row, the two templates of assets/All, the two of picture_in_hole_all.txt.
         waitForRows(list, 5);
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner).isShown());
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_category_3d).isShown());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.toolbar_progress_bar).getVisibility());
         Set<String> labels = new HashSet<>();
         for (int i = 1; i <= 2; i++) {
