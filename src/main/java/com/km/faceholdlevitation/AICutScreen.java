@@ -81,8 +81,8 @@ public class AICutScreen extends AppCompatActivity {
      * every 800 ms. Going from 100 to 350 takes 250 ticks, about 200 seconds.
      */
     private int maxProgress = 350;
-    private static final int UPGRADE_REQUEST_CODE = 901;
-    private static final int CROPPED_PHOTOS_REQUEST_CODE = 902;
+    final private int UPGRADE_REQUEST_CODE = 901;
+    final private int CROPPED_PHOTOS_REQUEST_CODE = 902;
     /**
      * Created on the main thread, so the timer thread hands progress over as what == 5 messages
      * instead of touching the view itself.
@@ -126,10 +126,7 @@ public class AICutScreen extends AppCompatActivity {
         if (requestCode == UPGRADE_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("extra_photo_clicked", false)) {
                 startActivityForResult(new Intent(this, CroppedPhotosScreen.class), CROPPED_PHOTOS_REQUEST_CODE);
-            } else if (PurchaseHelper.isPurchased(this)) {
-                startCut();
             } else {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         } else if (requestCode == CROPPED_PHOTOS_REQUEST_CODE) {
@@ -138,7 +135,6 @@ public class AICutScreen extends AppCompatActivity {
                 resultPath = data.getStringExtra("path");
                 returnResult();
             } else {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         }

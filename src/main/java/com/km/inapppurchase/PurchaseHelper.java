@@ -37,9 +37,6 @@ public class PurchaseHelper {
 
     /** Asks the billing service for the buy intent of sku and starts it; the result comes back under 2001. */
     public static void launchPurchase(IInAppBillingService billingService, Activity activity, String sku) {
-        if (billingService == null) {
-            return;
-        }
         try {
             String type = "pichole.onetime01".equals(sku) ? "inapp" : "subs";
             Bundle buyIntent = billingService.getBuyIntent(3, activity.getPackageName(), sku, type,

@@ -2,7 +2,6 @@ package com.km.faceholdlevitation.advanceedit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -10,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the cut photo over a checkerboard and edits its transparency. Erase mode clears the pixels
+ * Shows the cut photo and edits its transparency. Erase mode clears the pixels
  * under the finger, adder mode paints the original's pixels back, auto mode clears the area of
  * similar colour around a tap, zoom mode pans and pinch-zooms instead of painting, and effect mode
  * leaves the picture alone. Every edit is kept as an AdManagerFactory stroke (path in bitmap
@@ -38,7 +36,6 @@ public class EraseView extends View {
     static final int MODE_ADDER = 1;
     static final int MODE_AUTO = 2;
     static final int MODE_CLEANUP = 3;
-    private static final int CHECKER_SIZE = 12;
 
     private Bitmap bitmap;
     private int[] startPixels, pixels, originalPixels;
@@ -58,31 +55,15 @@ public class EraseView extends View {
     private final Matrix zoomMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final Matrix inverse = new Matrix();
-    private final RectF imageRect = new RectF();
-    private final Paint checkerPaint = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint autoPaint = new Paint();
-    private boolean showCursor;
-    private float cursorX, cursorY, touchX, touchY, pinchDistance;
+    private float touchX, touchY, pinchDistance;
 
     private EraseViewListener autoRemoveListener;
     private SelectionListener loadListener;
 
     public EraseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int light = 0xFFFFFFFF, dark = 0xFFCCCCCC;
-        int[] tile = new int[4 * CHECKER_SIZE * CHECKER_SIZE];
-        for (int y = 0; y < 2 * CHECKER_SIZE; y++) {
-            for (int x = 0; x < 2 * CHECKER_SIZE; x++) {
-                tile[y * 2 * CHECKER_SIZE + x] = ((x / CHECKER_SIZE + y / CHECKER_SIZE) % 2 == 0) ? light : dark;
-            }
-        }
-        Bitmap checker = Bitmap.createBitmap(tile, 2 * CHECKER_SIZE, 2 * CHECKER_SIZE, Bitmap.Config.ARGB_8888);
-        checkerPaint.setShader(new BitmapShader(checker, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-        cursorPaint.setStyle(Paint.Style.STROKE);
-        cursorPaint.setStrokeWidth(3);
-        cursorPaint.setColor(Color.RED);
         autoPaint.setColor(0x552196F3);
     }
 
@@ -224,9 +205,6 @@ public class EraseView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bitmap == null) return;
-        imageRect.set(0, 0, imageWidth, imageHeight);
-        drawMatrix.mapRect(imageRect);
-        canvas.drawRect(imageRect, checkerPaint);
         canvas.drawBitmap(bitmap, drawMatrix, bitmapPaint);
         if (currentStroke != null) {
             canvas.save();
@@ -234,7 +212,6 @@ public class EraseView extends View {
             currentStroke.draw(canvas);
             canvas.restore();
         }
-        if (showCursor) canvas.drawCircle(cursorX, cursorY, brushSize / 2f, cursorPaint);
     }
 
     @Override
@@ -272,7 +249,6 @@ public class EraseView extends View {
                 if (currentStroke != null) addStroke(currentStroke);
                 currentStroke = null;
                 currentPath = null;
-                showCursor = false;
                 invalidate();
                 return true;
             default:
@@ -280,9 +256,6 @@ public class EraseView extends View {
         }
         lastX = point[0];
         lastY = point[1];
-        showCursor = true;
-        cursorX = event.getX();
-        cursorY = event.getY();
         invalidate();
         return true;
     }

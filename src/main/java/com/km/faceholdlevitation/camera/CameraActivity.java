@@ -51,7 +51,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     private Camera camera;
     private SurfaceHolder surfaceHolder;
     private boolean surfaceReady;
-    private boolean capturing;
     private StickerViewCameraPreview overlay;
     private Template template;
     private TemplateStyle templateStyle;
@@ -167,7 +166,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             camera.release();
             camera = null;
         }
-        capturing = false;
         super.onPause();
     }
 
@@ -227,17 +225,15 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     public void onCaptureClick(View view) {
-        if (camera == null || capturing) {
+        if (camera == null) {
             return;
         }
-        capturing = true;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setRotation(cameraRotation());
         camera.setParameters(parameters);
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera taken) {
-                capturing = false;
                 // The preview stops once a picture is taken.
                 taken.startPreview();
                 String path = savePicture(data);

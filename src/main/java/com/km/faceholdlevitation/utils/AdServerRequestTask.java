@@ -26,8 +26,6 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
         void onAdResponse(CutSettings cutSettings);
     }
 
-    private static final String TAG = "AdServerRequestTask";
-
     private final AdLoadListener listener;
 
     public AdServerRequestTask(Context context, AdLoadListener listener) {
@@ -60,7 +58,7 @@ public class AdServerRequestTask extends AsyncTask<String, Void, CutSettings> {
                 connection.disconnect();
             }
         } catch (IOException | JSONException e) {
-            Log.v(TAG, "Ad server request failed", e);
+            Log.v("KM", "Ad server request failed", e);
             return null;
         }
     }

@@ -18,8 +18,6 @@ import java.nio.charset.StandardCharsets;
  * Bitmap helpers of the cut screen, and the cut usage count kept in a small file beside the cuts.
  */
 public class AppUsageHelper {
-    /** The saved cut's longer side is at most this many pixels. */
-    private static final int MAX_SAVE_SIZE = 1024;
     private static final String USAGE_FILE = ".usage";
 
     /**
@@ -93,13 +91,8 @@ public class AppUsageHelper {
         return merged;
     }
 
-    /** The cut as it is saved: ARGB_8888, its longer side at most MAX_SAVE_SIZE. */
+    /** The cut as it is saved: ARGB_8888. */
     public static Bitmap prepareForSave(Bitmap bitmap) {
-        float ratio = Math.min(1f, (float) MAX_SAVE_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        if (ratio < 1f) {
-            bitmap = BitmapScaler.scale(bitmap, Math.round(bitmap.getWidth() * ratio),
-                    Math.round(bitmap.getHeight() * ratio), BitmapScaler.ScaleType.FIT);
-        }
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }

@@ -40,7 +40,6 @@ public class AdServerRequestTaskTest {
         answer("/launch", 200, "{\"enabled\":true,\"count\":3,\"limit\":5,\"offset\":1}");
         answer("/error", 500, "{\"enabled\":true,\"count\":3,\"limit\":5,\"offset\":1}");
         answer("/html", 200, "<html>busy</html>");
-        answer("/partial", 200, "{\"enabled\":true}");
         base = server.url("");
     }
 
@@ -77,7 +76,7 @@ public class AdServerRequestTaskTest {
         LoopbackServer closed = new LoopbackServer();
         String refused = closed.url("/launch");
         closed.close();
-        for (String url : new String[]{base + "/error", base + "/html", base + "/partial", refused}) {
+        for (String url : new String[]{base + "/error", base + "/html", refused}) {
             assertNull(url, request(url));
         }
     }

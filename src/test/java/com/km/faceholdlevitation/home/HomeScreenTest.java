@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Start, home grid, categories and the home screen's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +59,35 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void startReachesHomeWithBannerAllTemplatesAndProBadges() throws Exception {
+    public void launcherStartGoesHomeAtOnceOfflineElseAfterTheWait() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashScreen offline = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(offline.isFinishing());
+
+        // Online, the ad server (127.0.0.1 here, where none listens) gives no answer: home after 3 s.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        long start = SystemClock.uptimeMillis();
+        SplashScreen online = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(start + 2999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(online).getNextStartedActivity());
+        assertFalse(online.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(online.isFinishing());
+    }
+
+    @Test
+    public void homeListsCategoriesAllTemplatesAndProBadges() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity home = startHome();
         RecyclerView list = home.findViewById(R.id.list);
-        // Banner row, the two templates of assets/All, the two of picture_in_hole_all.txt.
+        // Category row, the two templates of assets/All, the two of picture_in_hole_all.txt.
         waitForRows(list, 5);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_category_3d).isShown());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.toolbar_progress_bar).getVisibility());

@@ -27,8 +27,6 @@ import java.util.zip.ZipInputStream;
  */
 public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
 
-    private static final String TAG = "TemplateDownloadTask";
-
     private final Template item;
     private final Context context;
     private final String downloadUrl;
@@ -62,7 +60,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Template> {
             download(zipFile);
             unzip(zipFile, getTemplateDir(context, downloadUrl));
         } catch (IOException e) {
-            Log.v(TAG, "Download failed: " + downloadUrl, e);
+            Log.v("KM", "Download failed: " + downloadUrl, e);
             return null;
         } finally {
             zipFile.delete();

@@ -3,14 +3,12 @@ package com.km.faceholdlevitation.pasteedit.model;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.km.faceholdlevitation.pasteedit.sticker.StickerItem;
 
 /**
- * A template image on the place-and-edit screen. With its controls visible it draws a border in
- * the control colour and the edit, replace and flip icons at its top-left, top-right and
- * bottom-right corners.
+ * A template image on the place-and-edit screen. With its controls visible it draws the edit,
+ * replace and flip icons at its top-left, top-right and bottom-right corners.
  */
 public class ImageSticker extends StickerItem {
 
@@ -27,17 +25,13 @@ public class ImageSticker extends StickerItem {
     private boolean controlsVisible;
     private int controlColor;
     private Bitmap editIcon, replaceIcon, flipIcon;
-    private final float density;
-    private final Paint controlPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ImageSticker(Bitmap bitmap, Resources res) {
         super(bitmap, res);
-        density = res.getDisplayMetrics().density;
     }
 
     public ImageSticker(ImageSticker other) {
         super(other);
-        density = other.density;
         imagePath = other.imagePath;
         cropRequired = other.cropRequired;
         editable = other.editable;
@@ -56,14 +50,6 @@ public class ImageSticker extends StickerItem {
         if (!controlsVisible) {
             return;
         }
-        controlPaint.setColor(controlColor);
-        controlPaint.setStyle(Paint.Style.STROKE);
-        controlPaint.setStrokeWidth(2 * density);
-        canvas.save();
-        canvas.translate(centerX, centerY);
-        canvas.rotate((float) Math.toDegrees(angle));
-        canvas.drawRect(-getWidth() / 2, -getHeight() / 2, getWidth() / 2, getHeight() / 2, controlPaint);
-        canvas.restore();
         drawIcon(canvas, editIcon, ICON_EDIT);
         drawIcon(canvas, replaceIcon, ICON_REPLACE);
         drawIcon(canvas, flipIcon, ICON_FLIP);
@@ -144,10 +130,6 @@ public class ImageSticker extends StickerItem {
 
     public void setZIndex(int zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public void setControlsVisible(boolean controlsVisible) {

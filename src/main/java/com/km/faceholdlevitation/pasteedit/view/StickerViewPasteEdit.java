@@ -17,8 +17,6 @@ import com.km.faceholdlevitation.pasteedit.sticker.StickerTouchHandler;
 import com.km.faceholdlevitation.utils.StyleStore;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -83,7 +81,7 @@ public class StickerViewPasteEdit extends View implements StickerTouchHandler.Li
         this.frameRect = frameRect;
     }
 
-    /** The stickers bottom first: by z-index, list order among equals. */
+    /** The stickers bottom first, in list order. */
     private List<StickerItem> drawOrder() {
         List<StickerItem> stickers = new ArrayList<>();
         for (Object object : getImages()) {
@@ -91,17 +89,7 @@ public class StickerViewPasteEdit extends View implements StickerTouchHandler.Li
                 stickers.add((StickerItem) object);
             }
         }
-        Collections.sort(stickers, new Comparator<StickerItem>() {
-            @Override
-            public int compare(StickerItem a, StickerItem b) {
-                return Integer.compare(zIndex(a), zIndex(b));
-            }
-        });
         return stickers;
-    }
-
-    private static int zIndex(StickerItem sticker) {
-        return sticker instanceof ImageSticker ? ((ImageSticker) sticker).getZIndex() : 0;
     }
 
     @Override
