@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the cut photo and edits its transparency. Erase mode clears the pixels
- * under the finger, adder mode paints the original's pixels back, auto mode clears the area of
- * similar colour around a tap, zoom mode pans and pinch-zooms instead of painting, and effect mode
- * leaves the picture alone. Every edit is kept as an AdManagerFactory stroke (path in bitmap
+ * Shows the cut photo and edits its transparency. Erase mode clears the pixels under the finger,
+ * adder mode paints the original's pixels back, auto mode clears the area of similar colour around
+ * a tap, zoom mode pans and pinch-zooms instead of painting, and effect mode leaves the picture
+ * alone. Every edit is kept as an AdManagerFactory stroke (path in bitmap
  * pixels, size, mode, paint); undo and redo replay the kept strokes on the pixels given in setImages.
  */
 public class EraseView extends View {

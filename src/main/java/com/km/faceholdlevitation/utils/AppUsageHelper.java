@@ -3,9 +3,10 @@ package com.km.faceholdlevitation.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+
+import com.km.faceholdlevitation.advanceedit.util.BitmapLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,17 +29,7 @@ public class AppUsageHelper {
         if (path == null || !new File(path).isFile()) {
             throw new FileNotFoundException(path);
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapLoader.loadScaledBitmap(null, maxWidth, maxHeight, false, null, path);
     }
 
     /** A copy of the bitmap framed by a border of px pixels in the given colour. */

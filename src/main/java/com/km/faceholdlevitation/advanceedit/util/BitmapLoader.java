@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.km.faceholdlevitation.utils.BitmapScaler;
+
 public class BitmapLoader {
 
     /**
@@ -29,15 +31,10 @@ public class BitmapLoader {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null || !fitInside) {
+        if (bitmap == null || !fitInside || (bitmap.getWidth() <= maxWidth && bitmap.getHeight() <= maxHeight)) {
             return bitmap;
         }
-        float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
-        if (scale >= 1f) {
-            return bitmap;
-        }
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        Bitmap scaled = BitmapScaler.scale(bitmap, maxWidth, maxHeight, BitmapScaler.ScaleType.FIT);
         if (scaled != bitmap) {
             bitmap.recycle();
         }
