@@ -137,6 +137,10 @@ public class AICutScreen extends AppCompatActivity {
             } else {
                 finish();
             }
+        } else if (requestCode == 898 && resultCode == RESULT_OK && data != null) {
+            // The new image is cut by this screen started over on it, through the free-limit gate.
+            getIntent().putExtra("url", data.getStringExtra("path"));
+            recreate();
         }
     }
 

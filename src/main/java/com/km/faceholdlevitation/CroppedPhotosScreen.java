@@ -63,6 +63,13 @@ public class CroppedPhotosScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (AdController.isAdReady(getApplication())){
             AdController.showAd();
@@ -106,6 +113,9 @@ public class CroppedPhotosScreen extends AppCompatActivity {
                         }
                     });
 
+                    if(list == null)
+                        return null;
+
                     // Sort the saved photos by modified date
                     Arrays.sort( list, new Comparator()
                     {
@@ -139,11 +149,16 @@ public class CroppedPhotosScreen extends AppCompatActivity {
                 photoGrid = (RecyclerView)findViewById(R.id.list);
                 photoGrid.setHasFixedSize(true);
                 photoGrid.setLayoutManager(new GridLayoutManager(CroppedPhotosScreen.this, columnCount));
-                if(photoPaths != null && photoPaths.size() > 0)
+                if(photoPaths != null && photoPaths.size() > 0) {
+                    findViewById(R.id.textEmpty).setVisibility(View.GONE);
                     showPhotoGrid(photoPaths);
-                else
+                } else {
+                    photoGrid.setAdapter(null);
                     findViewById(R.id.textEmpty).setVisibility(View.VISIBLE);
+                }
 
+                // Each load replaces the listener of the one before.
+                photoGrid.clearOnScrollListeners();
                 photoGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

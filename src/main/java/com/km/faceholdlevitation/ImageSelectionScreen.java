@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ads.control.AdController;
 import com.km.faceholdlevitation.adapter.CutListAdapter;
@@ -35,6 +36,7 @@ import com.km.faceholdlevitation.utils.StyleStore;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +134,9 @@ public class ImageSelectionScreen extends AppCompatActivity {
             swapImageView.setImageBitmap(swapBitmap);
         } else if (selectedImageTemplate != null && selectedImageTemplate.getImagePath() != null) {
             try {
-                swapBitmap = BitmapFactory.decodeStream(getAssets().open(selectedImageTemplate.getImagePath()));
+                InputStream in = getAssets().open(selectedImageTemplate.getImagePath());
+                swapBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 swapImageView.setImageBitmap(swapBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -260,7 +264,8 @@ public class ImageSelectionScreen extends AppCompatActivity {
                     findViewById(R.id.txtEmpty).setVisibility(View.VISIBLE);
                 }
                 // Pauses thumbnail requests during fast scrolls and resumes them once scrolling
-                // slows or becomes idle.
+                // slows or becomes idle. Each load replaces the listener of the one before.
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -341,7 +346,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                Toast.makeText(this, R.string.place_camera_unavailable, Toast.LENGTH_LONG).show();
             }
 
             if (photoFile != null) {

@@ -13,8 +13,8 @@ import com.km.faceholdlevitation.utils.NetworkUtils;
 
 /**
  * Goes home after splashDelayMillis or on a non-null ad-server response, whichever comes first.
- * navigated keeps it from going home twice. Without a network it goes home immediately and no
- * request is sent.
+ * navigated keeps it from going home twice, and neither goes home once the user has left the
+ * screen. Without a network it goes home immediately and no request is sent.
  */
 public class SplashScreen extends AppCompatActivity implements AdServerRequestTask.AdLoadListener {
 
@@ -33,7 +33,7 @@ public class SplashScreen extends AppCompatActivity implements AdServerRequestTa
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!navigated) {
+                    if (!navigated && !isFinishing()) {
                         navigated = true;
                         Intent homeIntent = new Intent(SplashScreen.this, HomeActivity.class);
                         startActivity(homeIntent);
@@ -66,7 +66,7 @@ public class SplashScreen extends AppCompatActivity implements AdServerRequestTa
     public void onAdResponse(CutSettings cutSettings) {
         // A null response is ignored and the delayed runnable navigates instead. The last-shown
         // time is saved only on a non-null response.
-        if (cutSettings != null && !navigated) {
+        if (cutSettings != null && !navigated && !isFinishing()) {
             // Got the server response. Record the time and go home.
             AdTimeTracker.saveLastShownTime(this, System.currentTimeMillis());
             goToHome();

@@ -126,6 +126,23 @@ public class AICutFlowTest {
     }
 
     @Test
+    public void newImagePickedAfterACutIsCutNext() throws Exception {
+        File first = drawPicture(new File(context.getCacheDir(), "first.png"));
+        File second = drawPicture(new File(context.getCacheDir(), "second.png"));
+        ActivityController<AICutScreen> cutController = Robolectric.buildActivity(AICutScreen.class,
+                new Intent(context, AICutScreen.class).putExtra("url", first.getAbsolutePath())).setup();
+        waitFor(() -> AdTimeTracker.getSavedUsageCount(context) == 1);
+
+        AICutScreen cut = cutController.get();
+        cut.findViewById(R.id.button_newImage).performClick();
+        Intent gallery = shadowOf(cut).getNextStartedActivity();
+        assertEquals(GalleryTabsPagerActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(cut).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", second.getAbsolutePath()));
+        waitFor(() -> AdTimeTracker.getSavedUsageCount(context) == 2);
+        assertEquals(second.getAbsolutePath(), cutController.get().getIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void atFreeLimitUpgradeScreenHandsOnTheNewestSavedCut() throws Exception {
         File newest = writeCut("100_final.png", 3_000_000L);
         File older = writeCut("200_final.png", 1_000_000L);

@@ -133,5 +133,12 @@ public class AICutRulesTest {
         waitFor(() -> photos.findViewById(R.id.textEmpty).getVisibility() == View.VISIBLE);
         RecyclerView grid = photos.findViewById(R.id.list);
         assertNull(grid.getAdapter());
+
+        // Nor when the saved cuts' path is a file that cannot be listed.
+        File folder = new File(FileConstants.SAVE_FOLDER);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        final Activity again = Robolectric.buildActivity(CroppedPhotosScreen.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.textEmpty).getVisibility() == View.VISIBLE);
     }
 }

@@ -246,18 +246,25 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
                             // template the task returned.
                             templates.set(position, temp);
                             HomeGridAdapter.this.notifyItemChanged(position);
-                            holder.isDownloading = true;
-                            holder.downloadButton.setVisibility(View.GONE);
+                            if (holder.template == item) {
+                                holder.isDownloading = true;
+                                holder.downloadButton.setVisibility(View.GONE);
+                            }
                             completeListener.onTemplateDownloaded(temp);
                         }
 
                         @Override
                         public void onDownloadFailed() {
-                            holder.downloadButton.setVisibility(View.VISIBLE);
-                            holder.isDownloading = false;
+                            // The holder may show another template by now; then only the failed
+                            // template's row is bound again.
+                            if (holder.template == item) {
+                                holder.downloadButton.setVisibility(View.VISIBLE);
+                                holder.isDownloading = false;
+                            }
                             // Back to NOT_STARTED so the next bind shows the download button
                             // again.
-                            holder.template.setDownloadStatus(Template.DownloadStatus.NOT_STARTED);
+                            item.setDownloadStatus(Template.DownloadStatus.NOT_STARTED);
+                            HomeGridAdapter.this.notifyItemChanged(position);
                         }
                     })).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -249,18 +249,25 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
                             // captured when the download started.
                             templates.set(position, temp);
                             HomeMultiTypeAdapter.this.notifyItemChanged(position);
-                            holder.isDownloading = true;
-                            holder.downloadButton.setVisibility(View.GONE);
+                            if (holder.template == item) {
+                                holder.isDownloading = true;
+                                holder.downloadButton.setVisibility(View.GONE);
+                            }
                             completeListener.onTemplateDownloaded(temp);
                         }
 
                         @Override
                         public void onDownloadFailed() {
-                            holder.downloadButton.setVisibility(View.VISIBLE);
-                            holder.isDownloading = false;
+                            // The holder may show another template by now; then only the failed
+                            // template's row is bound again.
+                            if (holder.template == item) {
+                                holder.downloadButton.setVisibility(View.VISIBLE);
+                                holder.isDownloading = false;
+                            }
                             // Resetting to NOT_STARTED makes the next bind show the download
                             // button again.
-                            holder.template.setDownloadStatus(Template.DownloadStatus.NOT_STARTED);
+                            item.setDownloadStatus(Template.DownloadStatus.NOT_STARTED);
+                            HomeMultiTypeAdapter.this.notifyItemChanged(position);
                         }
                     })).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

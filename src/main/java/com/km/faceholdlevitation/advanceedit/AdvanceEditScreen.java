@@ -475,19 +475,18 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
 
     /**
      * Writes PNG, which keeps the alpha of erased areas; the quality value 100 has no effect for
-     * PNG. Any existing file is deleted first. If opening or writing fails, the exception is only
-     * logged and the path may end up holding no file.
+     * PNG. Any existing file is deleted first. If opening or writing fails, an IOException is
+     * thrown.
      */
-    private void saveBitmap(Bitmap bitmap, String path) {
+    private void saveBitmap(Bitmap bitmap, String path) throws IOException {
         File f = new File(path);
         FileOutputStream fout = null;
         if (f.exists()) f.delete();
         if (Uri.fromFile(f) != null) {
             try {
                 fout = new FileOutputStream(path);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-            } catch (IOException e) {
-                e.printStackTrace();
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
+                    throw new IOException("Could not write " + path);
             } finally {
                 AppUsageHelper.closeQuietly(fout);
             }
@@ -602,13 +601,14 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
                         saveBitmap(erasedBitmap, trimmedPath.replace("file://", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                     return erasedBitmap;
                 }
 
                 // Only the path is returned to the caller, so the bitmap is recycled before
-                // finishing. A null result, for example when the view gave no bitmap, finishes
-                // with RESULT_CANCELED.
+                // finishing. A null result, when the view gave no bitmap or a file could not be
+                // written, finishes with RESULT_CANCELED.
                 protected void onSaveFinished(Bitmap result) {
                     if (result != null) {
                         result.recycle();

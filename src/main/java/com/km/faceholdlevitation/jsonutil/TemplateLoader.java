@@ -283,11 +283,15 @@ public class TemplateLoader
 		{
 			String[] fileNames = manager.list(path);
 
-			// Every entry under path is treated as a template file and is marked as both bundled
-			// and downloaded.
+			// Every entry under path is read as a template file. One that parses is marked as both
+			// bundled and downloaded; one that gives no template is skipped.
 			for (String fileName : fileNames)
 			{
 				final Template template = loadTemplate(context, path + "/" + fileName);
+				if (template == null)
+				{
+					continue;
+				}
 				template.setPath(path + "/" + fileName);
 				template.setFromAssets(true);
 				template.setDownloaded(true);
@@ -435,6 +439,10 @@ public class TemplateLoader
 		{
 			fileText = readFileText(context, path);
 			template = parseTemplate(fileText);
+			if (template == null)
+			{
+				return source;
+			}
 			// The download URL is copied before the paths are rewritten, so the resolved template
 			// still maps to the same directory.
 			template.setDownloadUrl(source.getDownloadUrl());

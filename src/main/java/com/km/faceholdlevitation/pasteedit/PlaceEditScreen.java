@@ -44,6 +44,7 @@ import com.km.faceholdlevitation.utils.StyleStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,12 +189,12 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                 // collection have finished.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                // The frame and the stickers belong to the view, so they are set on the UI thread.
+                layoutTemplateFrame();
             }
 
             @Override
             protected String doInBackground(String... params) {
-
-                layoutTemplateFrame();
 
                 collectSelectableImages();
 
@@ -284,7 +285,9 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
             } else {
                 try {
                     // On IOException the bitmap stays null, so this object adds no sticker.
-                    bitmap = BitmapFactory.decodeStream(getAssets().open(imageObjectTemplate.getAssetPath()));
+                    InputStream in = getAssets().open(imageObjectTemplate.getAssetPath());
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

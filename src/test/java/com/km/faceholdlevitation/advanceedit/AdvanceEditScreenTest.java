@@ -193,8 +193,17 @@ public class AdvanceEditScreenTest {
     }
 
     @Test
-    public void missingCutClosesWithoutResult() {
+    public void missingCutOrUnwritableSaveClosesWithoutResult() {
         start(false);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        trimmed = new File(folder.getRoot(), "gone/abc_final.png");
+        start(true);
+        click(R.id.fab_auto_erase);
+        touch(5, 5);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

@@ -1,6 +1,7 @@
 package com.km.faceholdlevitation.home;
 
 import static com.km.faceholdlevitation.home.HomeTestSupport.homeRow;
+import static com.km.faceholdlevitation.AppTestSupport.layOut;
 import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static com.km.faceholdlevitation.home.HomeTestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,8 @@ public class TemplateDownloadTest {
         server = new LoopbackServer();
         server.serve("/ok.zip", zip("template.txt", TEMPLATE_TXT, "preview.png", "p", "photo.png", "q"));
         server.serve("/no-template.zip", zip("photo.png", "q"));
+        server.serve("/no-style.zip", zip("template.txt",
+                "{\"category\":\"Downloaded\",\"preview_img\":\"preview.png\",\"templatesstyle\":[]}"));
         base = server.url("");
     }
 
@@ -101,8 +104,31 @@ public class TemplateDownloadTest {
         Template listed = row.template;
         assertFalse(listed.isPro());
 
-        // A missing zip (404) and a zip without template.txt both end in onDownloadFailed.
-        for (String url : new String[]{base + "/missing.zip", base + "/no-template.zip"}) {
+        // The holder that started a download shows another template when the download fails: that
+        // row keeps its bound state, and the failed template's own row gets its button back.
+        HomeMultiTypeAdapter adapter = (HomeMultiTypeAdapter) list.getAdapter();
+        HomeMultiTypeAdapter.MultiTypeGridHolder reused =
+                (HomeMultiTypeAdapter.MultiTypeGridHolder) adapter.createViewHolder(list, adapter.getItemViewType(3));
+        adapter.bindViewHolder(reused, 3);
+        reused.template.setDownloadUrl(base + "/missing.zip");
+        reused.downloadButton.performClick();
+        adapter.notifyItemChanged(3);
+        layOut(list, list.getWidth(), list.getHeight());
+        assertEquals(View.GONE, homeRow(list, 3).downloadButton.getVisibility());
+        adapter.bindViewHolder(reused, 2);
+        Template other = reused.template;
+        Template.DownloadStatus otherStatus = other.getDownloadStatus();
+        int otherButton = reused.downloadButton.getVisibility();
+        waitFor(() -> listed.getDownloadStatus() == Template.DownloadStatus.NOT_STARTED);
+        assertEquals(otherButton, reused.downloadButton.getVisibility());
+        assertEquals(otherStatus, other.getDownloadStatus());
+        layOut(list, list.getWidth(), list.getHeight());
+        row = homeRow(list, 3);
+        assertEquals(View.VISIBLE, row.downloadButton.getVisibility());
+
+        // A missing zip (404), a zip without template.txt and one whose template has no style all
+        // end in onDownloadFailed.
+        for (String url : new String[]{base + "/missing.zip", base + "/no-template.zip", base + "/no-style.zip"}) {
             download(row, url);
             assertEquals(Template.DownloadStatus.NOT_STARTED, listed.getDownloadStatus());
             assertEquals(View.VISIBLE, row.downloadButton.getVisibility());
