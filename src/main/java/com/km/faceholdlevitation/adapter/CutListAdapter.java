@@ -87,7 +87,7 @@ public class CutListAdapter extends RecyclerView.Adapter<CutListAdapter.PhotoHol
 
             @Override
             public void onClick(View v) {
-                if (photoListener != null) {
+                if (photoListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // This local shadows the bind-time position parameter. The path is looked up
                     // with it at click time.
                     int position = holder.getAdapterPosition();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,9 +42,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
 
-    /** Stands in for the system media store: image rows (path, id, album name, album id), newest first. */
+    /**
+     * Stands in for the system media store: image rows (path, id, album name, album id), newest first.
+     * It keeps each cursor it hands out.
+     */
     public static class FakeMediaStore extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
+        static final List<Cursor> served = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -59,6 +64,7 @@ public class GalleryPickTest {
                 }
                 cursor.addRow(values);
             }
+            served.add(cursor);
             return cursor;
         }
 
@@ -79,11 +85,14 @@ public class GalleryPickTest {
         camera2 = photo("camera2.png", png);
         beach1 = photo("beach1.png", png);
         FakeMediaStore.rows.clear();
+        FakeMediaStore.served.clear();
         FakeMediaStore.rows.add(new String[]{camera2, "1", "Camera", "b-cam"});
         FakeMediaStore.rows.add(new String[]{photo("anim.gif", png), "2", "Camera", "b-cam"});
         FakeMediaStore.rows.add(new String[]{photo("empty.png", new byte[0]), "3", "Camera", "b-cam"});
         FakeMediaStore.rows.add(new String[]{beach1, "4", "beach", "b-beach"});
         FakeMediaStore.rows.add(new String[]{camera1, "5", "Camera", "b-cam"});
+        // A photo in the storage root, whose album has no name.
+        FakeMediaStore.rows.add(new String[]{photo("root.png", png), "6", null, "b-root"});
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -103,14 +112,16 @@ public class GalleryPickTest {
         GalleryTabsPagerActivity activity = controller.get();
         shadowOf(activity.getMainLooper()).idle();
 
-        // One entry per album, sorted by name ignoring case; the cover is the album's newest photo.
+        // One entry per album, sorted by name ignoring case (the unnamed one first); the cover is the
+        // album's newest photo.
         RecyclerView albums = shownList(activity);
-        assertEquals(2, albums.getAdapter().getItemCount());
-        assertEquals("beach", ((TextView) albums.getChildAt(0).findViewById(R.id.albumName)).getText().toString());
-        assertEquals("Camera", ((TextView) albums.getChildAt(1).findViewById(R.id.albumName)).getText().toString());
+        assertEquals(3, albums.getAdapter().getItemCount());
+        assertEquals("", ((TextView) albums.getChildAt(0).findViewById(R.id.albumName)).getText().toString());
+        assertEquals("beach", ((TextView) albums.getChildAt(1).findViewById(R.id.albumName)).getText().toString());
+        assertEquals("Camera", ((TextView) albums.getChildAt(2).findViewById(R.id.albumName)).getText().toString());
 
         // Open Camera: its photos without the GIF and the empty file, newest first.
-        clickPhoto(albums, 1);
+        clickPhoto(albums, 2);
         RecyclerView photos = shownList(activity);
         assertEquals(2, photos.getAdapter().getItemCount());
 
@@ -119,13 +130,34 @@ public class GalleryPickTest {
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         albums = shownList(activity);
-        assertEquals(2, albums.getAdapter().getItemCount());
+        assertEquals(3, albums.getAdapter().getItemCount());
 
-        clickPhoto(albums, 1);
+        clickPhoto(albums, 2);
         clickPhoto(shownList(activity), 1);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(camera1, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEveryCursorClosed();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void onATabletTheAlbumsStandBesideTheCameraAlbum() {
+        GalleryTabsPagerActivity activity = Robolectric.buildActivity(GalleryTabsPagerActivity.class).setup().get();
+        shadowOf(activity.getMainLooper()).idle();
+
+        RecyclerView albums = shownList(activity);
+        assertEquals(3, albums.getAdapter().getItemCount());
+        ViewGroup photosPane = activity.findViewById(R.id.layout_child2_fragment);
+        RecyclerView photos = photosPane.getChildAt(0).findViewById(R.id.list);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        assertEveryCursorClosed();
+    }
+
+    private static void assertEveryCursorClosed() {
+        assertFalse(FakeMediaStore.served.isEmpty());
+        for (Cursor cursor : FakeMediaStore.served)
+            assertTrue(cursor.isClosed());
     }
 
     private static void clickPhoto(RecyclerView list, int position) {

@@ -4,6 +4,7 @@ import static com.km.faceholdlevitation.AppTestSupport.layOut;
 import static com.km.faceholdlevitation.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,13 @@ public class TopBackgroundsTest {
     @Test
     public void unpurchasedPickOffersThePurchase() throws Exception {
         RecyclerView grid = openForestGrid();
+
+        // A tap while the grid is being rebound picks nothing.
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        layOut(grid, 1080, 1920);
 
         grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         shadowOf(activity.getMainLooper()).idle();

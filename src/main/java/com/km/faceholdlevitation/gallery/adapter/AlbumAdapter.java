@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onViewRecycled(AlbumViewHolder holder) {
-        imageLoader.clear(holder.thumbnail);
+        (imageLoader != null ? imageLoader : ImageLoader.with(holder.thumbnail.getContext())).clear(holder.thumbnail);
         super.onViewRecycled(holder);
     }
 

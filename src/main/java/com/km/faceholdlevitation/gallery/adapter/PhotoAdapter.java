@@ -89,7 +89,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             public void onClick(View v) {
                 // The field is read when the click happens, so a listener set after binding also
                 // works for rows already shown.
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int adapterPosition = holder.getAdapterPosition();
                     clickListener.onBackgroundClick(photos.get(adapterPosition));
                 }

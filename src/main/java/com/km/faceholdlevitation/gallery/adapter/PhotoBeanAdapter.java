@@ -86,7 +86,7 @@ public class PhotoBeanAdapter extends RecyclerView.Adapter<PhotoBeanAdapter.Phot
             public void onClick(View v) {
                 // The field is read when the click happens, so a listener set after binding also
                 // works for rows already shown.
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int adapterPosition = holder.getAdapterPosition();
                     clickListener.onPhotoClick(photos.get(adapterPosition));
                 }

@@ -110,6 +110,8 @@ public class AlbumListFragment extends Fragment {
                 // Albums are keyed by display name, not bucket id: two folders with the same name
                 // merge into the first one met, and that folder's id is kept.
                 String albumItem = cursor.getString(bucketColumn);
+                // A photo in the storage root has no album name; its album is listed unnamed.
+                if (albumItem == null) albumItem = "";
                 currentAlbum.setName(albumItem);
                 currentAlbum.setCoverPath(cursor.getString(dataColumn));
                 currentAlbum.albumId = cursor.getString(bucketIdColumn);
@@ -117,6 +119,8 @@ public class AlbumListFragment extends Fragment {
                 if (albumHashSet.add(albumItem))
                     albums.add(currentAlbum);
             }
+        if (cursor != null)
+            cursor.close();
 
         if (albums.size() > 0) {
             // Every album name must be non-null here, or compareToIgnoreCase throws.

@@ -28,8 +28,8 @@ import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 import com.km.inapppurchase.PurchaseHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -189,8 +189,9 @@ public class BackgroundCategoryFragment extends Fragment {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
                     image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
                     return path;
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     e.printStackTrace();
                     return null;
                 }

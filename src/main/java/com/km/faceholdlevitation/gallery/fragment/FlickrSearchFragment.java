@@ -28,8 +28,8 @@ import com.km.faceholdlevitation.gallery.utils.AdUtils;
 import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -243,7 +243,8 @@ public class FlickrSearchFragment extends Fragment {
                     file.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(file);
                     b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                    fos.close();
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     e.printStackTrace();
                     // A null path tells onImageSaved to show the connection toast instead of
                     // calling the listener.
@@ -333,6 +334,7 @@ public class FlickrSearchFragment extends Fragment {
                 while ((line = bufferedReader.readLine()) != null) {
                     builder.append(line);
                 }
+                bufferedReader.close();
 
                 System.out.println("Builder string => " + builder.toString());
                 JSONObject jsonObject = new JSONObject(builder.toString());

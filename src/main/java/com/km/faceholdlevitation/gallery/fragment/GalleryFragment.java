@@ -117,12 +117,16 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
                 int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 String albumItem = cursor.getString(bucketColumn);
+                // A photo in the storage root has no album name; its album is listed unnamed.
+                if (albumItem == null) albumItem = "";
                 currentAlbum.setName(albumItem);
                 currentAlbum.setCoverPath(cursor.getString(dataColumn));
                 currentAlbum.albumId = cursor.getString(bucketIdColumn);
                 if (albumHashSet.add(albumItem))
                     albums.add(currentAlbum);
             }
+        if (cursor != null)
+            cursor.close();
 
         if (albums.size() > 0) {
             Collections.sort(albums, new Comparator() {
@@ -185,8 +189,11 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
         final String selection = MediaStore.Images.Media.BUCKET_ID + "=?";
         final String selectionArgs[] = {bucketId};
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, orderBy + " DESC");
-        if (cursor != null)
-            return cursor.getCount();
+        if (cursor != null) {
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
+        }
         return -1;
     }
 
