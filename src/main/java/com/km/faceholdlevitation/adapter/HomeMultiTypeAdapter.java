@@ -35,7 +35,7 @@ import java.util.List;
  * {@link android.support.v7.widget.RecyclerView}.
  */
 
-public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
+public class HomeMultiTypeAdapter extends headerfooter.HeaderFooterAdapter<Template> {
 
     /**
      * The same list is passed to the base class, so both see the same entries and the same
@@ -65,21 +65,21 @@ public class HomeMultiTypeAdapter extends com.c.a.a<Template> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // This holder factory returns null, so nothing may request that row kind.
         return null;
     }
 
     @Override
-    protected RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent) {
-        View v1 = inflater.inflate(R.layout.home_grid_item, parent, false);
-        return new MultiTypeGridHolder(v1);
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        View itemView = inflater.inflate(R.layout.home_grid_item, parent, false);
+        return new MultiTypeGridHolder(itemView);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
-        View v2 = inflater.inflate(R.layout.layout_homescreen_banner, parent, false);
-        return new BannerHolder(v2);
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        View bannerView = inflater.inflate(R.layout.layout_homescreen_banner, parent, false);
+        return new BannerHolder(bannerView);
     }
 
     @Override

@@ -1,8 +1,8 @@
-// Stand-in for the third-party header/footer RecyclerView adapter base that the app used under the
-// shortened name com.c.a.a (the library is not on Maven Central). It keeps the constructor and the
-// members HomeMultiTypeAdapter uses: whether a header row and a footer row exist, the row types,
-// and the three view holder factories (item a, header b, footer c).
-package com.c.a;
+// Stand-in for the third-party header/footer RecyclerView adapter base that the home grid extends
+// (the library is not on Maven Central). It keeps the constructor and the members
+// HomeMultiTypeAdapter uses: whether a header row and a footer row exist, the row types, and the
+// three view holder factories (item, header, footer).
+package headerfooter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class a<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
@@ -19,29 +19,29 @@ public abstract class a<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final boolean hasHeader;
     private final boolean hasFooter;
 
-    public a(List<T> data, boolean hasHeader, boolean hasFooter) {
+    public HeaderFooterAdapter(List<T> data, boolean hasHeader, boolean hasFooter) {
         this.hasHeader = hasHeader;
         this.hasFooter = hasFooter;
     }
 
     /** The view holder of an item row. */
-    protected abstract RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent);
+    protected abstract RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent);
 
     /** The view holder of the header row. */
-    protected abstract RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent);
+    protected abstract RecyclerView.ViewHolder onCreateHeaderViewHolder(LayoutInflater inflater, ViewGroup parent);
 
     /** The view holder of the footer row. */
-    protected abstract RecyclerView.ViewHolder c(LayoutInflater inflater, ViewGroup parent);
+    protected abstract RecyclerView.ViewHolder onCreateFooterViewHolder(LayoutInflater inflater, ViewGroup parent);
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_HEADER) {
-            return b(inflater, parent);
+            return onCreateHeaderViewHolder(inflater, parent);
         } else if (viewType == TYPE_FOOTER) {
-            return c(inflater, parent);
+            return onCreateFooterViewHolder(inflater, parent);
         }
-        return a(inflater, parent);
+        return onCreateItemViewHolder(inflater, parent);
     }
 
     /** The first row is the header and the last the footer, where the adapter has them. */
