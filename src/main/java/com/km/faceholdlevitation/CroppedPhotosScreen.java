@@ -14,7 +14,7 @@ import android.view.View;
 import com.ads.control.AdController;
 import com.km.faceholdlevitation.adapter.CutListAdapter;
 import com.km.faceholdlevitation.advanceedit.CutPhotoListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 import com.km.faceholdlevitation.utils.FileConstants;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
     private int scrollThreshold = 30;
     private int columnCount = 2;
     private boolean isAdAllowed = false;
-    private GlideRequests adHelper;
+    private GlideRequests imageLoader;
     private ProgressDialog progressDialog;
 
 
@@ -49,7 +49,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        adHelper = ImageLoader.with(this);
+        imageLoader = ImageLoader.with(this);
 
         if (AdController.isAdReady(getApplication())){
             AdController.showAd();
@@ -164,15 +164,15 @@ public class CroppedPhotosScreen extends AppCompatActivity {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         if(Math.abs(dy) > scrollThreshold)
-                            adHelper.pauseRequests();
+                            imageLoader.pauseRequests();
                         else
-                            refreshAds();
+                            refreshThumbnails();
                     }
 
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if(newState == RecyclerView.SCROLL_STATE_IDLE)
-                            refreshAds();
+                            refreshThumbnails();
                     }
                 });
             }
@@ -185,7 +185,7 @@ public class CroppedPhotosScreen extends AppCompatActivity {
     {
         if(paths != null)
         {
-            CutListAdapter photoListAdapter = new CutListAdapter(this, adHelper, paths, columnCount);
+            CutListAdapter photoListAdapter = new CutListAdapter(this, imageLoader, paths, columnCount);
             photoGrid.setAdapter(photoListAdapter);
             photoListAdapter.setPhotoListener(new CutPhotoListener() {
 
@@ -203,9 +203,9 @@ public class CroppedPhotosScreen extends AppCompatActivity {
         }
     }
 
-    private void refreshAds(){
-        if(!AdUtils.isValidContext(this))
+    private void refreshThumbnails(){
+        if(!ContextUtils.isValidContext(this))
             return;
-        adHelper.resumeRequests();
+        imageLoader.resumeRequests();
     }
 }

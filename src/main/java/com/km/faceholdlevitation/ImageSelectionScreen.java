@@ -26,7 +26,7 @@ import com.ads.control.AdController;
 import com.km.faceholdlevitation.adapter.CutListAdapter;
 import com.km.faceholdlevitation.advanceedit.CutPhotoListener;
 import com.km.faceholdlevitation.gallery.GalleryTabsPagerActivity;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 import com.km.faceholdlevitation.jsonutil.ImageObjectTemplate;
 import com.km.faceholdlevitation.jsonutil.TemplateStyle;
 import com.km.faceholdlevitation.pasteedit.PlaceEditScreen;
@@ -324,7 +324,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     }
 
     private void refreshThumbnails() {
-        if (!AdUtils.isValidContext(this)) return;
+        if (!ContextUtils.isValidContext(this)) return;
         // Resume loading thumbnails
         thumbnailController.resumeRequests();
     }

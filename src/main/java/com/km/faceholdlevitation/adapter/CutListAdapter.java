@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.advanceedit.CutPhotoListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -70,9 +70,9 @@ public class CutListAdapter extends RecyclerView.Adapter<CutListAdapter.PhotoHol
 
     @Override
     public void onBindViewHolder(PhotoHolder holder, int position) {
-        // Loading is skipped when AdUtils reports the context as invalid, but the click listener
+        // Loading is skipped when ContextUtils reports the context as invalid, but the click listener
         // below is still attached.
-        if (AdUtils.isValidContext(holder.photoView.getContext())) {
+        if (ContextUtils.isValidContext(holder.photoView.getContext())) {
             imageLoader.load(new File(photoPaths.get(position)))
                     .centerCrop()
                     .dontAnimate()

@@ -23,8 +23,8 @@ import java.util.List;
  * Shows the cut photo and edits its transparency. Erase mode clears the pixels under the finger,
  * adder mode paints the original's pixels back, auto mode clears the area of similar colour around
  * a tap, zoom mode pans and pinch-zooms instead of painting, and effect mode leaves the picture
- * alone. Every edit is kept as an AdManagerFactory stroke (path in bitmap
- * pixels, size, mode, paint); undo and redo replay the kept strokes on the pixels given in setImages.
+ * alone. Every edit is kept as an EraseStroke (path in bitmap pixels, size, mode, paint); undo
+ * and redo replay the kept strokes on the pixels given in setImages.
  */
 public class EraseView extends View {
 
@@ -40,9 +40,9 @@ public class EraseView extends View {
     private Bitmap bitmap;
     private int[] startPixels, pixels, originalPixels;
     private int imageWidth, imageHeight;
-    private final List<AdManagerFactory> strokes = new ArrayList<>();
-    private final List<AdManagerFactory> redoStrokes = new ArrayList<>();
-    private AdManagerFactory currentStroke;
+    private final List<EraseStroke> strokes = new ArrayList<>();
+    private final List<EraseStroke> redoStrokes = new ArrayList<>();
+    private EraseStroke currentStroke;
     private StrokePath currentPath;
     private float lastX, lastY;
 
@@ -153,7 +153,7 @@ public class EraseView extends View {
         if (strokes.isEmpty()) return;
         redoStrokes.add(strokes.remove(strokes.size() - 1));
         System.arraycopy(startPixels, 0, pixels, 0, pixels.length);
-        for (AdManagerFactory stroke : strokes) {
+        for (EraseStroke stroke : strokes) {
             apply(stroke);
         }
         showPixels(0, 0, imageWidth - 1, imageHeight - 1);
@@ -161,7 +161,7 @@ public class EraseView extends View {
 
     public void redo() {
         if (redoStrokes.isEmpty()) return;
-        AdManagerFactory stroke = redoStrokes.remove(redoStrokes.size() - 1);
+        EraseStroke stroke = redoStrokes.remove(redoStrokes.size() - 1);
         strokes.add(stroke);
         apply(stroke);
         showPixels(0, 0, imageWidth - 1, imageHeight - 1);
@@ -169,7 +169,7 @@ public class EraseView extends View {
 
     /** Clears the specks left around the cut; radius is passed to the clean-up as is. */
     public void cleanUp(int radius) {
-        AdManagerFactory stroke = new AdManagerFactory(new StrokePath(), radius, MODE_CLEANUP, autoPaint);
+        EraseStroke stroke = new EraseStroke(new StrokePath(), radius, MODE_CLEANUP, autoPaint);
         addStroke(stroke);
         apply(stroke);
         showPixels(0, 0, imageWidth - 1, imageHeight - 1);
@@ -236,7 +236,7 @@ public class EraseView extends View {
                 paint.setColor(mode == MODE_ADDER ? 0x5500C853 : 0x55FF1744);
                 currentPath = new StrokePath();
                 currentPath.moveTo(point[0], point[1]);
-                currentStroke = new AdManagerFactory(currentPath, size, mode, paint);
+                currentStroke = new EraseStroke(currentPath, size, mode, paint);
                 paintSegment(mode, size, point[0], point[1], point[0], point[1], true);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -311,7 +311,7 @@ public class EraseView extends View {
         if (x < 0 || y < 0 || x >= imageWidth || y >= imageHeight) return;
         StrokePath path = new StrokePath();
         path.moveTo(x, y);
-        AdManagerFactory stroke = new AdManagerFactory(path, Math.round(tolerance), MODE_AUTO, autoPaint);
+        EraseStroke stroke = new EraseStroke(path, Math.round(tolerance), MODE_AUTO, autoPaint);
         if (floodClear(x, y, stroke.getSize()) > 0) {
             addStroke(stroke);
             showPixels(0, 0, imageWidth - 1, imageHeight - 1);
@@ -319,13 +319,13 @@ public class EraseView extends View {
         if (autoRemoveListener != null) autoRemoveListener.onAutoRemoveDone();
     }
 
-    private void addStroke(AdManagerFactory stroke) {
+    private void addStroke(EraseStroke stroke) {
         strokes.add(stroke);
         redoStrokes.clear();
     }
 
     /** Replays one kept stroke on the pixels. */
-    private void apply(AdManagerFactory stroke) {
+    private void apply(EraseStroke stroke) {
         List<PointF> points = ((StrokePath) stroke.getPath()).points;
         switch (stroke.getMode()) {
             case MODE_AUTO:

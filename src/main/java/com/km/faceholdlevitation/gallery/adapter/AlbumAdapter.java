@@ -18,7 +18,7 @@ import com.km.faceholdlevitation.ImageLoader;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.bean.Album;
 import com.km.faceholdlevitation.gallery.listener.AlbumClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -117,7 +117,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             String coverPath = album.getCoverPath();
             // Rows with an empty cover path or an invalid context load no image. The name,
             // gradient and click handler are still set.
-            if (AdUtils.isValidContext(thumbnail.getContext()) && !TextUtils.isEmpty(coverPath)) {
+            if (ContextUtils.isValidContext(thumbnail.getContext()) && !TextUtils.isEmpty(coverPath)) {
                 GlideRequests loader = imageLoader;
                 // When no loader was supplied, one is obtained for the view's own context.
                 if (loader == null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.listener.OnPathClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -102,7 +102,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         void bindPath(GlideRequests imgLoader, int columWidth, final String path, final OnPathClickListener clickListener) {
             // There is no fallback when imgLoader is null, unlike the album holder, so a null
             // loader throws here.
-            if (AdUtils.isValidContext(thumbnail.getContext())) {
+            if (ContextUtils.isValidContext(thumbnail.getContext())) {
                 imgLoader.load(new File(path))
                         .centerCrop()
                         .dontAnimate()

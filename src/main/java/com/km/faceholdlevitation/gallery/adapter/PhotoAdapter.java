@@ -13,7 +13,7 @@ import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.bean.BackgroundItem;
 import com.km.faceholdlevitation.gallery.listener.OnBackgroundClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, int position) {
-        if (AdUtils.isValidContext(holder.thumbnail.getContext())) {
+        if (ContextUtils.isValidContext(holder.thumbnail.getContext())) {
             // No separator is inserted between the parts, so folderPath must end with one: "bg/" +
             // "a.jpg" gives "bg/a.jpg".
             imageLoader.load(folderPath + photos.get(position).fileName)

@@ -13,7 +13,7 @@ import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.bean.ImageBean;
 import com.km.faceholdlevitation.gallery.listener.OnPhotoClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class PhotoBeanAdapter extends RecyclerView.Adapter<PhotoBeanAdapter.Phot
 
     @Override
     public void onBindViewHolder(final PhotoBeanViewHolder holder, int position) {
-        if (AdUtils.isValidContext(holder.thumbnail.getContext())) {
+        if (ContextUtils.isValidContext(holder.thumbnail.getContext())) {
             // The path from getPath() is used as given, with no folder prefix added.
             imageLoader.load(photos.get(position).getPath())
                     .centerCrop()

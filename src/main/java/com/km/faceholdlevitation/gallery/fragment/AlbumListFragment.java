@@ -18,7 +18,7 @@ import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.adapter.AlbumAdapter;
 import com.km.faceholdlevitation.gallery.bean.Album;
 import com.km.faceholdlevitation.gallery.listener.AlbumClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +168,7 @@ public class AlbumListFragment extends Fragment {
                             super.onScrolled(rv, dx, dy);
                             // A fast fling (more than 30 px in one callback) pauses loading.
                             // Slower movement or the idle state resumes it, but only when
-                            // AdUtils.canShowAd allows.
+                            // ContextUtils.canLoadImages allows.
                             if (Math.abs(dy) > scrollThreshold) {
                                 controller.pauseRequests();
                             } else {
@@ -224,11 +224,11 @@ public class AlbumListFragment extends Fragment {
     }
 
     /**
-     * Requests are resumed only when AdUtils.canShowAd(this) is true. Otherwise they stay paused
+     * Requests are resumed only when ContextUtils.canLoadImages(this) is true. Otherwise they stay paused
      * after a fast scroll.
      */
     private void refreshController() {
-        if (!AdUtils.canShowAd(this))
+        if (!ContextUtils.canLoadImages(this))
             return;
         controller.resumeRequests();
     }

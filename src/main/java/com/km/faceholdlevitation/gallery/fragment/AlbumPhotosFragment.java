@@ -18,7 +18,7 @@ import com.km.faceholdlevitation.GlideRequests;
 import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.gallery.adapter.PathAdapter;
 import com.km.faceholdlevitation.gallery.listener.OnPathClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AlbumPhotosFragment extends Fragment {
     private String albumName = " ";
     private TextView folderTitle;
 
-    private GlideRequests adController;
+    private GlideRequests controller;
     private int scrollThreshold = 30;
 
     public AlbumPhotosFragment() {
@@ -67,7 +67,7 @@ public class AlbumPhotosFragment extends Fragment {
         if (albumId != null) {
             loadPhotoPaths(albumId);
         }
-        adController = ImageLoader.with(this);
+        controller = ImageLoader.with(this);
     }
 
     private void loadPhotoPaths(String id) {
@@ -124,15 +124,15 @@ public class AlbumPhotosFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > scrollThreshold) {
-                    adController.pauseRequests();
+                    controller.pauseRequests();
                 } else {
-                    showAdIfAllowed();
+                    refreshController();
                 }
             }
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    showAdIfAllowed();
+                    refreshController();
                 }
             }
         });
@@ -141,7 +141,7 @@ public class AlbumPhotosFragment extends Fragment {
 
     private void setupAdapter(ArrayList<String> paths) {
         if (paths != null) {
-            PathAdapter pathAdapter = new PathAdapter(getContext(), adController,
+            PathAdapter pathAdapter = new PathAdapter(getContext(), controller,
                     paths, columnCount);
             photoList.setAdapter(pathAdapter);
             pathAdapter.setClickListener(new OnPathClickListener() {
@@ -179,11 +179,11 @@ public class AlbumPhotosFragment extends Fragment {
         }
     }
 
-    private void showAdIfAllowed() {
-        if (!AdUtils.canShowAd(this)) {
+    private void refreshController() {
+        if (!ContextUtils.canLoadImages(this)) {
             return;
         }
-        adController.resumeRequests();
+        controller.resumeRequests();
     }
 
     public interface OnPhotoSelectListener {

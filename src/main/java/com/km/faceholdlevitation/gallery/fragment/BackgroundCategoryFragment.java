@@ -23,7 +23,7 @@ import com.km.faceholdlevitation.gallery.adapter.PhotoAdapter;
 import com.km.faceholdlevitation.gallery.bean.BackgroundItem;
 import com.km.faceholdlevitation.gallery.bean.TopBackground;
 import com.km.faceholdlevitation.gallery.listener.OnBackgroundClickListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 import com.km.inapppurchase.PurchaseHelper;
 
@@ -44,7 +44,7 @@ public class BackgroundCategoryFragment extends Fragment {
 
     private String basePath;
     private RecyclerView list;
-    private GlideRequests adController;
+    private GlideRequests controller;
     private int scrollThreshold = 30;
     private Context context;
 
@@ -65,7 +65,7 @@ public class BackgroundCategoryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adController = ImageLoader.with(this);
+        controller = ImageLoader.with(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -107,16 +107,16 @@ public class BackgroundCategoryFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (Math.abs(dy) > scrollThreshold) {
-                        adController.pauseRequests();
+                        controller.pauseRequests();
                     } else {
-                        showAdIfAllowed();
+                        refreshController();
                     }
                 }
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        showAdIfAllowed();
+                        refreshController();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class BackgroundCategoryFragment extends Fragment {
 
     private void populateGrid(String basePath, ArrayList<BackgroundItem> items) {
         if (items != null) {
-            PhotoAdapter pathAdapter = new PhotoAdapter(getContext(), adController, basePath,
+            PhotoAdapter pathAdapter = new PhotoAdapter(getContext(), controller, basePath,
                     items, 3);
             list.setAdapter(pathAdapter);
             pathAdapter.setClickListener(new OnBackgroundClickListener() {
@@ -215,10 +215,10 @@ public class BackgroundCategoryFragment extends Fragment {
         void onImageSelected(String path, String bgName, boolean ifLock);
     }
 
-    private void showAdIfAllowed() {
-        if (!AdUtils.canShowAd(this)) {
+    private void refreshController() {
+        if (!ContextUtils.canLoadImages(this)) {
             return;
         }
-        adController.resumeRequests();
+        controller.resumeRequests();
     }
 }

@@ -24,7 +24,7 @@ import com.km.faceholdlevitation.gallery.adapter.PhotoBeanAdapter;
 import com.km.faceholdlevitation.gallery.bean.ImageBean;
 import com.km.faceholdlevitation.gallery.listener.OnPhotoClickListener;
 import com.km.faceholdlevitation.gallery.listener.OnPhotoDetailListener;
-import com.km.faceholdlevitation.gallery.utils.AdUtils;
+import com.km.faceholdlevitation.gallery.utils.ContextUtils;
 import com.km.faceholdlevitation.gallery.utils.LoadingDialog;
 
 import java.io.File;
@@ -281,7 +281,7 @@ public class FlickrSearchFragment extends Fragment {
     }
 
     private void refreshController() {
-        if (!AdUtils.canShowAd(this))
+        if (!ContextUtils.canLoadImages(this))
             return;
         controller.resumeRequests();
     }

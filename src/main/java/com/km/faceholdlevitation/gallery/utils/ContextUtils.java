@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-/** Whether a context or fragment is still alive enough to load images or show an ad into. */
-public class AdUtils {
+/** Whether a context or fragment is still alive enough to load images into. */
+public class ContextUtils {
 
     public static boolean isValidContext(Context context) {
         if (context instanceof Activity) {
@@ -15,7 +15,7 @@ public class AdUtils {
         return context != null;
     }
 
-    public static boolean canShowAd(Fragment fragment) {
+    public static boolean canLoadImages(Fragment fragment) {
         return fragment.isAdded() && isValidContext(fragment.getActivity());
     }
 }

@@ -7,14 +7,14 @@ import android.graphics.Path;
 /**
  * Holds one drawn stroke: its path, its size, and the paint used to draw it.
  */
-public class AdManagerFactory {
+public class EraseStroke {
     private Path path;
     private int size;
     private Paint paint;
 
     private int mode;
 
-    public AdManagerFactory(Path path, int size, int mode, Paint paint) {
+    public EraseStroke(Path path, int size, int mode, Paint paint) {
         this.path = path;
         this.size = size;
         this.paint = paint;
