@@ -36,8 +36,8 @@ import com.km.faceholdlevitation.adapter.HomeMultiTypeAdapter;
 import com.km.faceholdlevitation.advanceedit.prefs.AdTimeTracker;
 import com.km.faceholdlevitation.appintro.ui.mainTabs.intro.CrazzartHelp;
 import com.km.faceholdlevitation.listener.DownloadActionListener;
-import com.km.faceholdlevitation.listener.OnHelpListener;
-import com.km.faceholdlevitation.listener.OnTemplateClickListener;
+import com.km.faceholdlevitation.listener.OnProClickListener;
+import com.km.faceholdlevitation.listener.OnTemplateDownloadedListener;
 import com.km.faceholdlevitation.camera.CameraActivity;
 import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.jsonutil.TemplateLoader;
@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends AppCompatActivity implements Animation.AnimationListener, OnTemplateClickListener, DownloadActionListener, OnHelpListener {
+public class HomeActivity extends AppCompatActivity implements Animation.AnimationListener, OnTemplateDownloadedListener, DownloadActionListener, OnProClickListener {
 
     private static final int purchaseRequestCode = 104;
     private static final int billingRequestCode = 1001;

@@ -32,8 +32,8 @@ import com.km.faceholdlevitation.camera.CameraActivity;
 import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.jsonutil.TemplateLoader;
 import com.km.faceholdlevitation.listener.DownloadActionListener;
-import com.km.faceholdlevitation.listener.OnHelpListener;
-import com.km.faceholdlevitation.listener.OnTemplateClickListener;
+import com.km.faceholdlevitation.listener.OnProClickListener;
+import com.km.faceholdlevitation.listener.OnTemplateDownloadedListener;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 import com.km.inapppurchase.PurchaseHelper;
 
@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TemplateCategoryScreen extends AppCompatActivity implements
-        OnTemplateClickListener, DownloadActionListener, OnHelpListener {
+        OnTemplateDownloadedListener, DownloadActionListener, OnProClickListener {
 
     private String categoryName;
     private String categoryUrl;

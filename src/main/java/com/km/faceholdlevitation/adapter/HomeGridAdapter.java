@@ -23,8 +23,8 @@ import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.adapter.task.TemplateDownloadTask;
 import com.km.faceholdlevitation.listener.DownloadActionListener;
 import com.km.faceholdlevitation.listener.DownloadCallback;
-import com.km.faceholdlevitation.listener.OnHelpListener;
-import com.km.faceholdlevitation.listener.OnTemplateClickListener;
+import com.km.faceholdlevitation.listener.OnProClickListener;
+import com.km.faceholdlevitation.listener.OnTemplateDownloadedListener;
 import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.utils.NetworkUtils;
 
@@ -46,12 +46,12 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
     private final DownloadActionListener listener;
     private Context context = null;
     private GlideRequests imageLoader;
-    private OnHelpListener upgradeListener = null;
-    private OnTemplateClickListener completeListener = null;
+    private OnProClickListener upgradeListener = null;
+    private OnTemplateDownloadedListener completeListener = null;
     private boolean isPurchased = false;
 
     public HomeGridAdapter(List<Template> data, DownloadActionListener listener,
-                           OnHelpListener upgradeListener, OnTemplateClickListener completeListener, Context context,
+                           OnProClickListener upgradeListener, OnTemplateDownloadedListener completeListener, Context context,
                            boolean isPurchased) {
         // The list is kept by reference, not copied, so changes made by the caller show up here.
         templates = data;

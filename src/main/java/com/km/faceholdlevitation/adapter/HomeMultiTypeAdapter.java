@@ -23,8 +23,8 @@ import com.km.faceholdlevitation.R;
 import com.km.faceholdlevitation.adapter.task.TemplateDownloadTask;
 import com.km.faceholdlevitation.listener.DownloadActionListener;
 import com.km.faceholdlevitation.listener.DownloadCallback;
-import com.km.faceholdlevitation.listener.OnHelpListener;
-import com.km.faceholdlevitation.listener.OnTemplateClickListener;
+import com.km.faceholdlevitation.listener.OnProClickListener;
+import com.km.faceholdlevitation.listener.OnTemplateDownloadedListener;
 import com.km.faceholdlevitation.jsonutil.Template;
 import com.km.faceholdlevitation.utils.NetworkUtils;
 
@@ -46,18 +46,18 @@ public class HomeMultiTypeAdapter extends headerfooter.HeaderFooterAdapter<Templ
     private final DownloadActionListener listener;
     private Context context = null;
     private GlideRequests imageLoader;
-    private OnHelpListener clickListener = null;
-    private OnTemplateClickListener completeListener = null;
+    private OnProClickListener upgradeListener = null;
+    private OnTemplateDownloadedListener completeListener = null;
     private boolean isPurchased = false;
 
     public HomeMultiTypeAdapter(List<Template> data, DownloadActionListener listener,
-                                OnHelpListener clickListener, OnTemplateClickListener completeListener, Context context,
+                                OnProClickListener upgradeListener, OnTemplateDownloadedListener completeListener, Context context,
                                 boolean isPurchased) {
         super(data,true,false);
         templates = data;
         this.listener = listener;
         this.context = context;
-        this.clickListener = clickListener;
+        this.upgradeListener = upgradeListener;
         this.completeListener = completeListener;
         imageLoader = ImageLoader.with(context);
         this.isPurchased = isPurchased;
@@ -119,8 +119,8 @@ public class HomeMultiTypeAdapter extends headerfooter.HeaderFooterAdapter<Templ
             mHolder.proBadge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(clickListener!=null){
-                        clickListener.onProClick();
+                    if(upgradeListener!=null){
+                        upgradeListener.onProClick();
                     }
                 }
             });
@@ -165,8 +165,8 @@ public class HomeMultiTypeAdapter extends headerfooter.HeaderFooterAdapter<Templ
                         }
                     } else if (mHolder.template.isPro() && !isPurchased) {
 
-                        if(clickListener!=null){
-                            clickListener.onProClick();
+                        if(upgradeListener!=null){
+                            upgradeListener.onProClick();
                         }
                     }else {
                         // A free template, or a pro one after purchase, downloads using the
@@ -199,8 +199,8 @@ public class HomeMultiTypeAdapter extends headerfooter.HeaderFooterAdapter<Templ
                             listener.onTemplateSelected(mHolder.template, false);
                         }
                     } else if (mHolder.template.isPro() && !isPurchased) {
-                        if(clickListener!=null){
-                            clickListener.onProClick();
+                        if(upgradeListener!=null){
+                            upgradeListener.onProClick();
                         }
                     }else {
                         downloadTemplate(mHolder, position, item);

@@ -1,6 +1,6 @@
 package com.km.faceholdlevitation.listener;
 
 /** Told when a pro template or its badge is tapped without a purchase. */
-public interface OnHelpListener {
+public interface OnProClickListener {
     void onProClick();
 }

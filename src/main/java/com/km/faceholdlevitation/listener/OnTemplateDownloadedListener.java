@@ -3,6 +3,6 @@ package com.km.faceholdlevitation.listener;
 import com.km.faceholdlevitation.jsonutil.Template;
 
 /** Told when a template has finished downloading. */
-public interface OnTemplateClickListener {
+public interface OnTemplateDownloadedListener {
     void onTemplateDownloaded(Template template);
 }
