@@ -163,8 +163,8 @@ public class AICutScreen extends AppCompatActivity {
      * true shows the network message, false the server message. Either way the screen closes with
      * RESULT_CANCELED.
      */
-    private void showErrorAndFinish(boolean networt) {
-        if (networt) {
+    private void showErrorAndFinish(boolean isNetworkError) {
+        if (isNetworkError) {
             Toast.makeText(AICutScreen.this, getString(R.string.txt_network_error1) + getString(R.string.txt_network_error2), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(AICutScreen.this, getString(R.string.txt_server_error1), Toast.LENGTH_LONG).show();
@@ -352,10 +352,10 @@ public class AICutScreen extends AppCompatActivity {
      * read. Otherwise the remote bitmap is scaled to the original's size and merged with the
      * original.
      */
-    private Bitmap decodeResult(Context context, byte[] result, String url2) {
+    private Bitmap decodeResult(Context context, byte[] result, String imagePath) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         try {
-            originalBitmap = AppUsageHelper.decodeBitmap(url2, metrics.widthPixels, metrics.heightPixels);
+            originalBitmap = AppUsageHelper.decodeBitmap(imagePath, metrics.widthPixels, metrics.heightPixels);
 
 
             Bitmap resultRemote = BitmapFactory.decodeByteArray(result, 0, result.length);
@@ -524,13 +524,13 @@ public class AICutScreen extends AppCompatActivity {
                 // When a result is expected, three SaveStepTasks run; the third to finish returns
                 // resultPath to the caller. Only the final file goes through prepareForSave.
                 if (isResultReturn) {
-                    SaveStepTask editSaveTask = new SaveStepTask(bitmap, resultPath, true);
-                    SaveStepTask resultSaveTask = new SaveStepTask(bitmap, editPath, false);
+                    SaveStepTask resultSaveTask = new SaveStepTask(bitmap, resultPath, true);
+                    SaveStepTask editSaveTask = new SaveStepTask(bitmap, editPath, false);
                     SaveStepTask cutSaveTask = new SaveStepTask(originalBitmap, cutPath, false);
 
 
-                    executeTask(resultSaveTask);
                     executeTask(editSaveTask);
+                    executeTask(resultSaveTask);
                     executeTask(cutSaveTask);
 
                 } else {
@@ -757,15 +757,15 @@ public class AICutScreen extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu optionsMenu) {
         // The menu is inflated only when a result is expected. Save stays hidden until
         // isResultReturn shows it.
         if (getIntent().getBooleanExtra("result_return", false)) {
-            menu = menu1;
+            menu = optionsMenu;
             getMenuInflater().inflate(R.menu.menu_aicut, menu);
             menu.findItem(R.id.action_save).setVisible(false);
         }
-        return super.onCreateOptionsMenu(menu1);
+        return super.onCreateOptionsMenu(optionsMenu);
     }
 
     @Override

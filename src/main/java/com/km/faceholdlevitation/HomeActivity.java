@@ -216,29 +216,28 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
 
                 List<Template> newItems = TemplateLoader.loadAssetTemplates(HomeActivity.this, "All");
 
-                List<Template> gifItems = TemplateLoader.loadRemoteTemplates(HomeActivity.this, "picture_in_hole_all.txt");
-                if (newItems != null && gifItems != null)
-                    newItems.addAll(gifItems);
+                List<Template> remoteTemplates = TemplateLoader.loadRemoteTemplates(HomeActivity.this, "picture_in_hole_all.txt");
+                if (newItems != null && remoteTemplates != null)
+                    newItems.addAll(remoteTemplates);
 
                 return newItems;
             }
 
             @Override
-            protected void onPostExecute(List<Template> stickerResults) {
-                super.onPostExecute(stickerResults);
+            protected void onPostExecute(List<Template> loadedTemplates) {
+                super.onPostExecute(loadedTemplates);
                 findViewById(R.id.toolbar_progress_bar).setVisibility(View.INVISIBLE);
 
-                if (stickerResults != null && stickerResults.size() > 0) {
+                if (loadedTemplates != null && loadedTemplates.size() > 0) {
 
-                    if (templates != null && stickerResults != null) {
+                    if (templates != null && loadedTemplates != null) {
                         templates.clear();
 
-                        int addPosition = templates.size();
                         Template headerItem = new Template();
                         headerItem.setType("Header");
                         templates.add(headerItem);
 
-                        templates.addAll(stickerResults);
+                        templates.addAll(loadedTemplates);
 
                         templateAdapter.notifyDataSetChanged();
                     }
@@ -250,10 +249,10 @@ public class HomeActivity extends AppCompatActivity implements Animation.Animati
     }
 
     @Override
-    public void onTemplateSelected(Template Template, boolean hasPermission) {
-        selectedTemplate = Template;
+    public void onTemplateSelected(Template template, boolean requestPermission) {
+        selectedTemplate = template;
 
-        if (hasPermission) {
+        if (requestPermission) {
             requestCameraPermission();
         } else {
             startCameraFlow();

@@ -129,8 +129,8 @@ public class ImageSelectionScreen extends AppCompatActivity {
         opt.inJustDecodeBounds = false;
         Bitmap swapBitmap = null;
         if (selectedImageTemplate != null && selectedImageTemplate.getImagePath() != null && selectedImageTemplate.getImagePath().contains("file://")) {
-            String assetName = selectedImageTemplate.getImagePath().replace("file://", "");
-            swapBitmap = BitmapFactory.decodeFile(assetName, opt);
+            String filePath = selectedImageTemplate.getImagePath().replace("file://", "");
+            swapBitmap = BitmapFactory.decodeFile(filePath, opt);
             swapImageView.setImageBitmap(swapBitmap);
         } else if (selectedImageTemplate != null && selectedImageTemplate.getImagePath() != null) {
             try {

@@ -105,8 +105,8 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
                 return loadTemplatesInBackground(params);
             }
 
-            @Override protected void onPostExecute(List<Template> templates1) {
-               showTemplates(templates1);
+            @Override protected void onPostExecute(List<Template> loadedTemplates) {
+               showTemplates(loadedTemplates);
             }
 
             @Override protected void onPreExecute() {
@@ -124,23 +124,23 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
                 return freeTemplates;
             }
 
-            protected void showTemplates(List<Template> templates1) {
-                super.onPostExecute(templates1);
+            protected void showTemplates(List<Template> loadedTemplates) {
+                super.onPostExecute(loadedTemplates);
                 findViewById(R.id.toolbar_progress_bar).setVisibility(View.INVISIBLE);
-                if (templates1 != null && templates1.size() > 0) {
-                    if (templates != null && templates1 != null) {
+                if (loadedTemplates != null && loadedTemplates.size() > 0) {
+                    if (templates != null && loadedTemplates != null) {
                         int size = templates.size();
-                        templates.addAll(templates1);
-                        adapter.notifyItemRangeInserted(size, templates1.size());
+                        templates.addAll(loadedTemplates);
+                        adapter.notifyItemRangeInserted(size, loadedTemplates.size());
                     }
                 }
             }
         }.execute();
     }
 
-    @Override public void onTemplateSelected(Template style, boolean needAdRewarded) {
-        selectedTemplate = style;
-        if (needAdRewarded)
+    @Override public void onTemplateSelected(Template template, boolean requestPermission) {
+        selectedTemplate = template;
+        if (requestPermission)
             requestCameraPermission();
         else
             launchCamera();
@@ -342,9 +342,9 @@ public class TemplateCategoryScreen extends AppCompatActivity implements
         resumed = false;
     }
 
-    @Override public void onTemplateDownloaded(Template style) {
+    @Override public void onTemplateDownloaded(Template template) {
         if (resumed) {
-            selectedTemplate = style;
+            selectedTemplate = template;
             if (selectedTemplate != null && selectedTemplate.getStyles() != null &&
                     selectedTemplate.getStyles().size() > 0)
                 launchCamera();

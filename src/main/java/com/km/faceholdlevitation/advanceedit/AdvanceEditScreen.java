@@ -573,8 +573,8 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
                 }
 
                 @Override
-                protected void onPostExecute(Bitmap o) {
-                    onSaveFinished(o);
+                protected void onPostExecute(Bitmap result) {
+                    onSaveFinished(result);
                 }
 
                 // The full-size edited image overwrites croppedPath first, then a copy trimmed to
@@ -587,16 +587,15 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Er
                         int[] pixels = new int[erasedBitmap.getWidth() * erasedBitmap.getHeight()];
                         erasedBitmap.getPixels(pixels, 0, erasedBitmap.getWidth(), 0, 0, erasedBitmap.getWidth(), erasedBitmap.getHeight());
                         // bounds of the non-transparent area: left, right, top, bottom
-                        int[] end = AutoBgRemoverNdkClass.CropTransparentArea(pixels, erasedBitmap.getWidth(), erasedBitmap.getHeight());
-                        // end holds left, right, top, bottom. For a 500 x 400 image with content
-                        // bounds {100, 300, 50, 250}, wid = 200, hit = 200, and the crop starts at
-                        // (100, 50).
-                        int wid = end[1] - end[0];
-                        int hit = end[3] - end[2];
+                        int[] bounds = AutoBgRemoverNdkClass.CropTransparentArea(pixels, erasedBitmap.getWidth(), erasedBitmap.getHeight());
+                        // For a 500 x 400 image with content bounds {100, 300, 50, 250},
+                        // cropWidth = 200, cropHeight = 200, and the crop starts at (100, 50).
+                        int cropWidth = bounds[1] - bounds[0];
+                        int cropHeight = bounds[3] - bounds[2];
                         // If either extent is zero or negative, such as for a fully transparent
                         // image, the untrimmed bitmap is saved.
-                        if (wid > 0 && hit > 0) {
-                            erasedBitmap = Bitmap.createBitmap(erasedBitmap, end[0], end[2], wid, hit);
+                        if (cropWidth > 0 && cropHeight > 0) {
+                            erasedBitmap = Bitmap.createBitmap(erasedBitmap, bounds[0], bounds[2], cropWidth, cropHeight);
                         }
                         saveBitmap(erasedBitmap, trimmedPath.replace("file://", ""));
                     } catch (Exception e) {

@@ -33,13 +33,13 @@ public class TemplateLoader
 		}
 		JSONObject object = new JSONObject(jsontext);
 		String category = object.getString("category");
-		String background = object.getString("preview_img");
+		String previewImage = object.getString("preview_img");
 		JSONArray templatesstylesArray = object.getJSONArray("templatesstyle");
 		if (templatesstylesArray != null && templatesstylesArray.length() > 0)
 		{
 			Template template = new Template();
 			template.setCategory(category);
-			template.setPreviewImage(background);
+			template.setPreviewImage(previewImage);
 			for (int i = 0; i < templatesstylesArray.length(); i++)
 			{
 				JSONObject templatesstyleObj = templatesstylesArray.getJSONObject(i);
@@ -155,14 +155,14 @@ public class TemplateLoader
 		final boolean imageObjectLock = imageObjectJson.getBoolean("lock");
 		final boolean imageobjectEditable = imageObjectJson.getBoolean("editable");
 		final boolean imageObjectisBackground = imageObjectJson.getBoolean("isBackground");
-		boolean issw = false;
+		boolean swapPhoto = false;
 
 		// "isSwapPhoto" is optional and defaults to false. Every other key is required and throws
 		// if it is missing.
 		if (imageObjectJson.has("isSwapPhoto"))
-			issw = imageObjectJson.getBoolean("isSwapPhoto");
+			swapPhoto = imageObjectJson.getBoolean("isSwapPhoto");
 		else
-			issw = false;
+			swapPhoto = false;
 		ImageObjectTemplate imageTemplate = new ImageObjectTemplate();
 		imageTemplate.setImagePath(imageObjectpath);
 		imageTemplate.setLeft(imageObjectLeft);
@@ -175,7 +175,7 @@ public class TemplateLoader
 		imageTemplate.setLocked(imageObjectLock);
 		imageTemplate.setEditable(imageobjectEditable);
 		imageTemplate.setBackground(imageObjectisBackground);
-		imageTemplate.setSwapPhoto(issw);
+		imageTemplate.setSwapPhoto(swapPhoto);
 		return imageTemplate;
 	}
 
@@ -265,8 +265,7 @@ public class TemplateLoader
 		String jsonTemplate = readAssetText(context, filename);
 		try
 		{
-			Template temp = parseTemplate(jsonTemplate);
-			return temp;
+			return parseTemplate(jsonTemplate);
 		}
 		catch (JSONException e)
 		{
@@ -378,38 +377,38 @@ public class TemplateLoader
 	}
 
 	// Restores the second slash after the scheme where it has been collapsed.
-	private static String fixUrl(String e)
+	private static String fixUrl(String url)
 	{
-		if (e.contains("https://") || e.contains("http://"))
+		if (url.contains("https://") || url.contains("http://"))
 		{
 
 		}
 		else
 		{
-			if (e.contains("https:/") || e.contains("http:/"))
+			if (url.contains("https:/") || url.contains("http:/"))
 			{
-				e = e.replace("https:/", "https://");
-				e = e.replace("http:/", "http://");
+				url = url.replace("https:/", "https://");
+				url = url.replace("http:/", "http://");
 			}
 		}
-		return e;
+		return url;
 	}
 
 	private static ArrayList<Template> resolveTemplates(Context context, List<Template> source)
 	{
-		ArrayList<Template> x = new ArrayList<Template>();
+		ArrayList<Template> resolvedTemplates = new ArrayList<Template>();
 		for (Template template : source)
 		{
-			Template resolveTemplate = resolveTemplate(context, template);
-			if (resolveTemplate.getDownloadUrl() == null)
+			Template resolved = resolveTemplate(context, template);
+			if (resolved.getDownloadUrl() == null)
 			{
 				// This keeps the list's download URL on every result, even when the resolved
 				// template comes back without one.
-				resolveTemplate.setDownloadUrl(template.getDownloadUrl());
+				resolved.setDownloadUrl(template.getDownloadUrl());
 			}
-			x.add(resolveTemplate);
+			resolvedTemplates.add(resolved);
 		}
-		return x;
+		return resolvedTemplates;
 	}
 
 	public static Template resolveTemplate(Context context, Template source)
@@ -466,10 +465,10 @@ public class TemplateLoader
 	{
 		String dirPath = dir.getPath();
 		template.setPreviewImage("file://" + dirPath + "/" + template.getPreviewImage());
-		for (TemplateStyle k : template.getStyles())
+		for (TemplateStyle style : template.getStyles())
 		{
-			k.setPreviewUrl("file://" + dirPath + "/" + k.getPreviewUrl());
-			for (Object o : k.getObjects())
+			style.setPreviewUrl("file://" + dirPath + "/" + style.getPreviewUrl());
+			for (Object o : style.getObjects())
 			{
 				if (o instanceof ImageObjectTemplate)
 				{

@@ -305,27 +305,27 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                 matrix.mapRect(dstBounds);
                 dstBounds.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
 
-                ImageSticker bitmapGestureView = new ImageSticker(bitmap, getResources());
-                bitmapGestureView.setImagePath(imageObjectTemplate.getImagePath());
-                bitmapGestureView.setRotation(imageObjectTemplate.getRotation());
-                bitmapGestureView.setCropRequired(imageObjectTemplate.isCropRequired());
-                bitmapGestureView.setZIndex(imageObjectTemplate.getZIndex());
-                bitmapGestureView.setEditable(imageObjectTemplate.isEditable());
+                ImageSticker sticker = new ImageSticker(bitmap, getResources());
+                sticker.setImagePath(imageObjectTemplate.getImagePath());
+                sticker.setRotation(imageObjectTemplate.getRotation());
+                sticker.setCropRequired(imageObjectTemplate.isCropRequired());
+                sticker.setZIndex(imageObjectTemplate.getZIndex());
+                sticker.setEditable(imageObjectTemplate.isEditable());
                 // Only editable objects get visible controls and icons. If several objects are
                 // editable, the last one's path and template index are the ones remembered.
                 if (imageObjectTemplate.isEditable()) {
                     imagePath = imageObjectTemplate.getImagePath();
                     imageIndex = index;
-                    bitmapGestureView.setControlsVisible(true);
-                    bitmapGestureView.setControlColor(ContextCompat.getColor(this, android.R.color.white));
-                    bitmapGestureView.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
-                    bitmapGestureView.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
-                    bitmapGestureView.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
+                    sticker.setControlsVisible(true);
+                    sticker.setControlColor(ContextCompat.getColor(this, android.R.color.white));
+                    sticker.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
+                    sticker.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
+                    sticker.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
                 } else {
-                    bitmapGestureView.setControlsVisible(false);
+                    sticker.setControlsVisible(false);
                 }
 
-                stickerView.addImage(bitmapGestureView);
+                stickerView.addImage(sticker);
                 stickerView.placeImage(this, dstBounds);
             }
         } else if (object instanceof TextObjectTemplate) {
@@ -346,27 +346,27 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
             if (StyleStore.getInstance().getSelectedObject() != null && StyleStore.getInstance().getSelectedObject() instanceof ImageSticker) {
 
-                ImageSticker bitmapGestureView = new ImageSticker((ImageSticker) StyleStore.getInstance().getSelectedObject());
+                ImageSticker sticker = new ImageSticker((ImageSticker) StyleStore.getInstance().getSelectedObject());
 
-                bitmapGestureView.setRotation(((ImageSticker) StyleStore.getInstance().getSelectedObject()).getRotation());
-                bitmapGestureView.setBitmap(bitmap);
+                sticker.setRotation(((ImageSticker) StyleStore.getInstance().getSelectedObject()).getRotation());
+                sticker.setBitmap(bitmap);
 
-                RectF bounds = new RectF(bitmapGestureView.getLeft(), bitmapGestureView.getTop(), bitmapGestureView.getRight(), bitmapGestureView.getBottom());
+                RectF bounds = new RectF(sticker.getLeft(), sticker.getTop(), sticker.getRight(), sticker.getBottom());
 
                 float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                 Matrix matrix = new Matrix();
 
                 matrix.postScale(scale, 1.0f);
 
-                bitmapGestureView.setModified(true);
-                bitmapGestureView.setControlsVisible(true);
-                bitmapGestureView.setControlColor(ContextCompat.getColor(this, android.R.color.white));
-                bitmapGestureView.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
-                bitmapGestureView.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
-                bitmapGestureView.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
+                sticker.setModified(true);
+                sticker.setControlsVisible(true);
+                sticker.setControlColor(ContextCompat.getColor(this, android.R.color.white));
+                sticker.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
+                sticker.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
+                sticker.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
                 // The copy is loaded into the previous sticker's bounds, so the new image occupies
                 // the same box.
-                bitmapGestureView.fitTo(getResources(), bounds, true);
+                sticker.fitTo(getResources(), bounds, true);
 
                 ImageSticker selectedImage = (ImageSticker) StyleStore.getInstance().getSelectedObject();
 
@@ -375,11 +375,11 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                 // When the editable slot is the first object, the copy is marked crop-required so
                 // the next collectSelectableImages picks it up again.
                 if (imageIndex == 0) {
-                    bitmapGestureView.setCropRequired(true);
+                    sticker.setCropRequired(true);
                 }
 
-                StyleStore.getInstance().getObjects().set(imageIndex, bitmapGestureView);
-                StyleStore.getInstance().setSelectedObject(bitmapGestureView);
+                StyleStore.getInstance().getObjects().set(imageIndex, sticker);
+                StyleStore.getInstance().setSelectedObject(sticker);
 
                 // Marking unsaved changes makes the back button show the discard dialog.
                 StyleStore.getInstance().setImageChanged(true);
@@ -395,39 +395,39 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
      * Same replacement as replaceImageWithPath, but the new bitmap is the flipped bitmap of the
      * selected sticker.
      */
-    private void replaceWithFilteredImage() {
+    private void replaceWithFlippedImage() {
 
         if (StyleStore.getInstance().getSelectedObject() != null && StyleStore.getInstance().getSelectedObject() instanceof ImageSticker) {
 
-            ImageSticker filteredSelectedBitmap = new ImageSticker((ImageSticker) StyleStore.getInstance().getSelectedObject());
+            ImageSticker flippedSticker = new ImageSticker((ImageSticker) StyleStore.getInstance().getSelectedObject());
 
-            Bitmap bitmap = ImageFlipper.flip(filteredSelectedBitmap.getBitmap());
+            Bitmap bitmap = ImageFlipper.flip(flippedSticker.getBitmap());
 
-            filteredSelectedBitmap.setRotation(((ImageSticker) StyleStore.getInstance().getSelectedObject()).getRotation());
-            filteredSelectedBitmap.setBitmap(bitmap);
+            flippedSticker.setRotation(((ImageSticker) StyleStore.getInstance().getSelectedObject()).getRotation());
+            flippedSticker.setBitmap(bitmap);
 
-            RectF bounds = new RectF(filteredSelectedBitmap.getLeft(), filteredSelectedBitmap.getTop(), filteredSelectedBitmap.getRight(), filteredSelectedBitmap.getBottom());
+            RectF bounds = new RectF(flippedSticker.getLeft(), flippedSticker.getTop(), flippedSticker.getRight(), flippedSticker.getBottom());
 
             float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
             Matrix matrix = new Matrix();
 
             matrix.postScale(scale, 1.0f);
 
-            filteredSelectedBitmap.setModified(true);
-            filteredSelectedBitmap.setControlsVisible(true);
-            filteredSelectedBitmap.setControlColor(ContextCompat.getColor(this, android.R.color.white));
-            filteredSelectedBitmap.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
-            filteredSelectedBitmap.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
-            filteredSelectedBitmap.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
-            filteredSelectedBitmap.fitTo(getResources(), bounds, true);
+            flippedSticker.setModified(true);
+            flippedSticker.setControlsVisible(true);
+            flippedSticker.setControlColor(ContextCompat.getColor(this, android.R.color.white));
+            flippedSticker.setEditIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit));
+            flippedSticker.setReplaceIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_replace_normal));
+            flippedSticker.setFlipIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip));
+            flippedSticker.fitTo(getResources(), bounds, true);
 
             if (imageIndex == 0) {
-                filteredSelectedBitmap.setCropRequired(true);
+                flippedSticker.setCropRequired(true);
             }
 
-            StyleStore.getInstance().getObjects().set(imageIndex, filteredSelectedBitmap);
+            StyleStore.getInstance().getObjects().set(imageIndex, flippedSticker);
 
-            StyleStore.getInstance().setSelectedObject(filteredSelectedBitmap);
+            StyleStore.getInstance().setSelectedObject(flippedSticker);
 
             StyleStore.getInstance().setImageChanged(true);
             StyleStore.getInstance().setUnsavedChanges(true);
@@ -544,9 +544,9 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
 
     @Override
-    public void onObjectSelected(Object observeObject, StickerTouchHandler.Touch touchPoint) {
+    public void onObjectSelected(Object sticker, StickerTouchHandler.Touch touchPoint) {
 
-        if (observeObject != null) {
+        if (sticker != null) {
             // Every sticker's controls are hidden first. Controls then return only for a
             // crop-required, editable sticker, and only when an image path is known. A null
             // selection leaves all controls hidden.
@@ -556,8 +556,8 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
                 }
             }
 
-            if (observeObject instanceof ImageSticker) {
-                ImageSticker image = (ImageSticker) observeObject;
+            if (sticker instanceof ImageSticker) {
+                ImageSticker image = (ImageSticker) sticker;
                 if (image.isCropRequired() && !TextUtils.isEmpty(imagePath) && image.isEditable()) {
 
                     image.setControlsVisible(true);
@@ -576,10 +576,10 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
 
 
     @Override
-    public void onReplaceClicked(Object observeObject, boolean flag) {
-        // Acts only when the flag is set and the sticker is editable.
-        if (flag && observeObject instanceof ImageSticker) {
-            if (((ImageSticker) observeObject).isEditable()) {
+    public void onReplaceClicked(Object sticker, boolean clicked) {
+        // Acts only when clicked is set and the sticker is editable.
+        if (clicked && sticker instanceof ImageSticker) {
+            if (((ImageSticker) sticker).isEditable()) {
                 if (selectableImages != null && selectableImages.size() > 0) {
                     StyleStore.getInstance().setSelectedObject(selectableImages.get(0));
                     openCameraForRefine();
@@ -593,10 +593,10 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
     }
 
     @Override
-    public void onEditClicked(Object observeObject, boolean flag) {
-        if (flag && observeObject instanceof ImageSticker && ((ImageSticker) observeObject).isEditable()) {
+    public void onEditClicked(Object sticker, boolean clicked) {
+        if (clicked && sticker instanceof ImageSticker && ((ImageSticker) sticker).isEditable()) {
 
-            if (observeObject != null) {
+            if (sticker != null) {
 
 
                 Intent intent = new Intent(this, AdvanceEditScreen.class);
@@ -626,16 +626,16 @@ public class PlaceEditScreen extends AppCompatActivity implements StickerViewPas
     }
 
     @Override
-    public void onFlipClicked(Object observeObject, boolean flag) {
+    public void onFlipClicked(Object sticker, boolean clicked) {
 
-        if (flag && observeObject instanceof ImageSticker) {
-            if (((ImageSticker) observeObject).isEditable()) {
+        if (clicked && sticker instanceof ImageSticker) {
+            if (((ImageSticker) sticker).isEditable()) {
 
                 // Flip runs only if a selectable image exists. The list is rebuilt afterwards
                 // because the store entry was replaced by a copy.
                 if (selectableImages != null && selectableImages.size() > 0) {
                     StyleStore.getInstance().setSelectedObject(selectableImages.get(0));
-                    replaceWithFilteredImage();
+                    replaceWithFlippedImage();
                     collectSelectableImages();
                 }
             }

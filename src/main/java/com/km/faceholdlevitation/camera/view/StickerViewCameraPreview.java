@@ -27,7 +27,7 @@ public class StickerViewCameraPreview extends View implements StickerTouchHandle
     private RectF frameRect;
 
     public StickerViewCameraPreview(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.initialize();
     }
 
@@ -83,12 +83,12 @@ public class StickerViewCameraPreview extends View implements StickerTouchHandle
     }
 
     @Override
-    public void onStickerDown(Object handler, StickerTouchHandler.Touch touch) {
+    public void onStickerDown(Object sticker, StickerTouchHandler.Touch touch) {
 
     }
 
     @Override
-    public void onStickerUp(Object handler, StickerTouchHandler.Touch touch) {
+    public void onStickerUp(Object sticker, StickerTouchHandler.Touch touch) {
 
     }
 
@@ -114,11 +114,11 @@ public class StickerViewCameraPreview extends View implements StickerTouchHandle
 
         // Topmost sticker first
         for (int i = this.images.size() - 1; i >= 0; --i) {
-            Object obg = this.images.get(i);
-            if (obg instanceof StickerItem) {
-                StickerItem extent = (StickerItem) obg;
-                if (extent.contains(touchX, touchY) && !extent.isHidden()) {
-                    return obg;
+            Object image = this.images.get(i);
+            if (image instanceof StickerItem) {
+                StickerItem sticker = (StickerItem) image;
+                if (sticker.contains(touchX, touchY) && !sticker.isHidden()) {
+                    return image;
                 }
             }
         }
@@ -127,26 +127,26 @@ public class StickerViewCameraPreview extends View implements StickerTouchHandle
     }
 
     @Override
-    public void moveSticker(Object handler, StickerTouchHandler.Touch touch) {
+    public void moveSticker(Object sticker, StickerTouchHandler.Touch touch) {
         StickerItem.trackTouch(touch);
         this.invalidate();
     }
 
     @Override
-    public void reportStickerState(Object handler, StickerItem.StateReporter reporter) {
-        if (handler instanceof StickerItem) {
-            StickerItem state = (StickerItem) handler;
+    public void reportStickerState(Object sticker, StickerItem.StateReporter reporter) {
+        if (sticker instanceof StickerItem) {
+            StickerItem state = (StickerItem) sticker;
             reporter.report(state.getCenterX(), state.getCenterY(), (this.flags & 2) == 0, (state.getScaleX() + state.getScaleY()) / 2, (this.flags & 2) != 0, state.getScaleX(), state.getScaleY(), (this.flags & 1) != 0, state.getAngle());
         }
 
     }
 
     @Override
-    public boolean applyStickerAction(Object handler, StickerItem.StateReporter reporter, StickerTouchHandler.Touch touch) {
+    public boolean applyStickerAction(Object sticker, StickerItem.StateReporter reporter, StickerTouchHandler.Touch touch) {
         StickerItem.trackTouch(touch);
         boolean handled = false;
-        if (handler instanceof StickerItem) {
-            handled = ((StickerItem) handler).applyTo(reporter);
+        if (sticker instanceof StickerItem) {
+            handled = ((StickerItem) sticker).applyTo(reporter);
         }
 
         if (handled) {
@@ -170,8 +170,7 @@ public class StickerViewCameraPreview extends View implements StickerTouchHandle
 
     public Bitmap getFinalBitmap() {
         Bitmap b = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        this.draw(c);
+        this.draw(new Canvas(b));
         Bitmap bitmap = Bitmap.createBitmap(b, (int) this.frameRect.left, (int) this.frameRect.top, (int) this.frameRect.width(), (int) this.frameRect.height());
         b.recycle();
         return bitmap;
