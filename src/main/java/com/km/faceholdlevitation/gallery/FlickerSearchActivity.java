@@ -83,12 +83,12 @@ public class FlickerSearchActivity extends AppCompatActivity implements TopSearc
 
     private void replaceFragment(int fragmentContainer, Fragment fragment,
                                  String tag) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(android.R.anim.fade_in,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        fragmentManager.replace(fragmentContainer, fragment,
+        fragmentTransaction.replace(fragmentContainer, fragment,
                 tag);
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -370,8 +370,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (image.exists()) {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
@@ -395,10 +394,10 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
             if (imageUrl != null) {
 
-                Intent intentasd = new Intent(this, AICutScreen.class);
-                intentasd.putExtra("iscut", true);
-                intentasd.putExtra("url", imageUrl);
-                startActivityForResult(intentasd, 222);
+                Intent cutIntent = new Intent(this, AICutScreen.class);
+                cutIntent.putExtra("iscut", true);
+                cutIntent.putExtra("url", imageUrl);
+                startActivityForResult(cutIntent, 222);
 
             } else {
                 if (AdController.isAdReady(getApplication())) {

@@ -208,11 +208,11 @@ public class AlbumListFragment extends Fragment {
      * Takes a parent Fragment rather than the activity, and throws unless it implements
      * OnAlbumSelectedListener.
      */
-    public void setListener(Fragment context) {
-        if (context instanceof OnAlbumSelectedListener) {
-            listener = (OnAlbumSelectedListener) context;
+    public void setListener(Fragment fragment) {
+        if (fragment instanceof OnAlbumSelectedListener) {
+            listener = (OnAlbumSelectedListener) fragment;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(fragment.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
     }

@@ -126,10 +126,10 @@ public class BackgroundCategoryFragment extends Fragment {
 
     private void populateGrid(String basePath, ArrayList<BackgroundItem> items) {
         if (items != null) {
-            PhotoAdapter pathAdapter = new PhotoAdapter(getContext(), controller, basePath,
+            PhotoAdapter photoAdapter = new PhotoAdapter(getContext(), controller, basePath,
                     items, 3);
-            list.setAdapter(pathAdapter);
-            pathAdapter.setClickListener(new OnBackgroundClickListener() {
+            list.setAdapter(photoAdapter);
+            photoAdapter.setClickListener(new OnBackgroundClickListener() {
                 @Override
                 public void onBackgroundClick(BackgroundItem item) {
                     if (!PurchaseHelper.isPurchased(context)) {
@@ -171,8 +171,8 @@ public class BackgroundCategoryFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Object x) {
-                onSaved((String) x);
+            protected void onPostExecute(Object result) {
+                onSaved((String) result);
             }
 
             @Override

@@ -209,8 +209,8 @@ public class FlickrSearchFragment extends Fragment {
      * external storage, then hands that path and the photo page URL to photoListener. Every
      * download overwrites the same file.
      */
-    protected void loadBitmap(final ImageBean cameraBean) {
-        Log.e("AD", "loadBitmap: " + cameraBean.getImageUrl());
+    protected void loadBitmap(final ImageBean photoBean) {
+        Log.e("AD", "loadBitmap: " + photoBean.getImageUrl());
         new AsyncTask() {
 
             private LoadingDialog dialog;
@@ -238,7 +238,7 @@ public class FlickrSearchFragment extends Fragment {
                 try {
                     // submit().get() blocks until the image arrives, which is acceptable only
                     // because this runs in doInBackground.
-                    Bitmap b = ImageLoader.with(getContext()).asBitmap().load(cameraBean.getImageUrl()).submit().get();
+                    Bitmap b = ImageLoader.with(getContext()).asBitmap().load(photoBean.getImageUrl()).submit().get();
                     File file = new File(path);
                     file.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(file);
@@ -258,7 +258,7 @@ public class FlickrSearchFragment extends Fragment {
                     dialog.dismiss();
 
                 if (path != null) {
-                    String url = "https://www.flickr.com/photos/" + cameraBean.getOwner() + "/" + cameraBean.getId() + "/";
+                    String url = "https://www.flickr.com/photos/" + photoBean.getOwner() + "/" + photoBean.getId() + "/";
                     photoListener.onPhotoSelected(path, url);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
@@ -337,8 +337,7 @@ public class FlickrSearchFragment extends Fragment {
                 bufferedReader.close();
 
                 System.out.println("Builder string => " + builder.toString());
-                JSONObject jsonObject = new JSONObject(builder.toString());
-                response = jsonObject;
+                response = new JSONObject(builder.toString());
             } catch (Exception e) {
                 // Any network or JSON failure is only logged. response then stays null, and
                 // handleResult does nothing but dismiss the dialog.

@@ -148,7 +148,7 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
             // Otherwise the album with strictly the most images wins, the earlier name winning
             // ties. For example, Downloads 12 and Screenshots 40 with no camera picks Screenshots.
             int imagesCount = 0;
-            int albumId = -1;
+            int largestAlbumIndex = -1;
             int cameraIndex = -1;
 
             for (int i = 0; i < albums.size(); i++) {
@@ -159,7 +159,7 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
                     // A count of -1 from a null cursor never beats the starting 0.
                     if (countImages(albums.get(i).albumId) > imagesCount) {
                         imagesCount = countImages(albums.get(i).albumId);
-                        albumId = i;
+                        largestAlbumIndex = i;
                     }
                 }
             }
@@ -167,9 +167,9 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.OnAlb
             if (cameraIndex != -1) {
                 defaultBucketId = albums.get(cameraIndex).albumId;
                 defaultBucketName = albums.get(cameraIndex).getName();
-            } else if (albumId != -1) {
-                defaultBucketId = albums.get(albumId).albumId;
-                defaultBucketName = albums.get(albumId).getName();
+            } else if (largestAlbumIndex != -1) {
+                defaultBucketId = albums.get(largestAlbumIndex).albumId;
+                defaultBucketName = albums.get(largestAlbumIndex).getName();
             } else {
                 // Reached only when no camera album exists and every count is 0 or less.
                 defaultBucketId = albums.get(0).albumId;
