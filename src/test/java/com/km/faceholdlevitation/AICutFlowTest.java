@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Jobs 7, 11, 12, 13: pick a photo, get it cut and saved; the free limit; reusing a saved cut. */
+/** Pick a photo, get it cut and saved; the free limit; reusing a saved cut. */
 @RunWith(RobolectricTestRunner.class)
 public class AICutFlowTest {
     private Context context;

@@ -34,7 +34,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 15: the edit screen opened on a cut (a red square on a white background, itself still
+ * The edit screen opened on a cut (a red square on a white background, itself still
  * holding its background) and its original, as PlaceEditScreen opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 5 and 6: a downloaded template opens over the camera preview; capture or pick a photo. */
+/** A downloaded template opens over the camera preview; capture or pick a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 10: a top term or a typed word searches Flickr (served on loopback); a pick returns the saved photo. */
+/** A top term or a typed word searches Flickr (served on loopback); a pick returns the saved photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrSearchTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the gallery lists the media store's albums, opens one and returns the picked photo's path. */
+/** The gallery lists the media store's albums, opens one and returns the picked photo's path. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * Job 9: the top backgrounds tab reads the categories from the backgrounds server (served on loopback),
+ * The top backgrounds tab reads the categories from the backgrounds server (served on loopback),
  * and a pick saves the image for a purchased user or offers the purchase to an unpurchased one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 14 and 16: a style laid out with a cut photo, moved, flipped, finished, shared and saved. */
+/** A style laid out with a cut photo, moved, flipped, finished, shared and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceEditScreenTest {
